@@ -1,0 +1,14 @@
+package com.zenvolix.xintai.module.medDevice
+
+import com.zenvolix.xintai.R
+
+/**
+ * Callback that shows the fragment's progress dialog with the loading text.
+ */
+class ShowLoadingOne(private val fragment: RadarAddressSetFragment) : () -> Unit {
+
+    override fun invoke() {
+        fragment.showProgressDialog(R.string.loading)
+    }
+
+}
