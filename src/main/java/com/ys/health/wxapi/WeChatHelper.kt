@@ -61,7 +61,7 @@ object WeChatHelper {
             req.userName = "YOUR_STORE_MINI_PROGRAM_ID"
             // With no path given, the dashboard page opens.
             req.path = path ?: "pages/home/dashboard/index"
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             it.sendReq(req)
         }
     }
@@ -73,7 +73,7 @@ object WeChatHelper {
             req.userName = "YOUR_HEALTH_MINI_PROGRAM_ID"
             // The selected family id goes into the query string as it is, with no URL encoding.
             req.path = "pagesD/vip/index?uid=${UserConfigMMKV.getSelectedFamilyId()}"
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             it.sendReq(req)
         }
     }
@@ -91,7 +91,7 @@ object WeChatHelper {
 
             req.userName = id
             req.path = path ?: "pages/home/dashboard/index?alias=G5e9LsNcYK"
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             it.sendReq(req)
         }
     }
@@ -102,7 +102,7 @@ object WeChatHelper {
             req.userName = "YOUR_SHOP_MINI_PROGRAM_ID"  // 小程序原始id
             req.path = "packages/shop/goods/group/index?shopAutoEnter=1&alias=2g0st1v7dl72g"
             // 拉起小程序页面的路径
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
             it.sendReq(req)
         }
     }
@@ -113,7 +113,7 @@ object WeChatHelper {
             req.userName = "YOUR_SHOP_MINI_PROGRAM_ID"  // 小程序原始id
             req.path = "pages/home/dashboard/index"
             // 拉起小程序页面的路径
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
             it.sendReq(req)
         }
     }
@@ -124,7 +124,7 @@ object WeChatHelper {
             req.userName = "YOUR_HEALTH_MINI_PROGRAM_ID"
             // 拉起小程序页面的路径
             req.path = "pagesD/share/index?uid=${UserConfigMMKV.getUser()?.uid}"
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE// 可选打开 开发版，体验版和正式版
             it.sendReq(req)
         }
     }
