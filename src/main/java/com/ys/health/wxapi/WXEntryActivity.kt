@@ -40,7 +40,7 @@ class WXEntryActivity : CommonActivity(), IWXAPIEventHandler {
         /**
          * One IWXAPI, created on first use, is shared with WXPayEntryActivity.
          */
-        val iwxApi: IWXAPI by lazy { WeChatHelper.getIWXApi() }
+        val iwxApi: IWXAPI by lazy { WeChatHelper.iWXApi }
 
         fun sendPayRep(req: BaseReq) {
             // Checks for WeChat first so a missing app shows a toast and nothing is sent.

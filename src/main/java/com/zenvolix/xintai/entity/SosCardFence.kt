@@ -9,7 +9,7 @@ data class SosCardFence(
     val fenceName: String?,
     val id: Long,
     val imei: String?,
-    val lat: Float,
-    val lon: Float,
+    val lat: Double,
+    val lon: Double,
     val radius: Int
 )

@@ -119,7 +119,7 @@ class AlarmListFragment : CommonFragment() {
             // A missing device counts as type 0, so its row does not open anything.
             val type = device?.type ?: 0
             if (type in 1..2) {
-                (this.supportActivity as AlarmSummaryActivity).setSelectAlarm(alarmAdapter.getItem(position))
+                (this.supportActivity as AlarmSummaryActivity).selectAlarm = alarmAdapter.getItem(position)
                 start(AlarmDetailFragment())
             }
         }

@@ -68,7 +68,7 @@ class SleepRadarSummaryFragment : CommonFragment(){
                 // screen opens with the imei.
                 if (aty.imei.isNullOrEmpty()){
                     startActivity(Intent(supportActivity, MedDeviceBindActivity::class.java).apply {
-                        putExtra("arg2",3)
+                        putExtra("arg1",3)
                     })
                 } else {
                     startActivity(Intent(supportActivity,MedDeviceInfoActivity::class.java).apply {

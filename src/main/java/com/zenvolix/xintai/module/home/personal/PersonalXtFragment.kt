@@ -489,7 +489,7 @@ class PersonalXtFragment : CommonFragment() {
     private fun onDoctorLayoutClick(vipInfo: VipInfoEntity) {
         if (vipInfo.hasBindDoctor && !vipInfo.doctorName.isNullOrEmpty()) {
             BindDoctorDialogFragment.show(parentFragmentManager) {
-                this.vipInfo = vipInfo
+                it.vipInfo = vipInfo
             }
         } else {
             // Built through reflection, which needs a public no-argument constructor on the dialog

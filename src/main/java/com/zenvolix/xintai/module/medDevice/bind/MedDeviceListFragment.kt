@@ -39,7 +39,7 @@ class MedDeviceListFragment : CommonFragment() {
         medDeviceAdapter.setOnItemClickBlock { _, position, _ ->
             val device = medDeviceAdapter.getItem(position)
             // The selection is stored before the bind fragment starts.
-            aty.setSelectDevice(device)
+            aty.selectDevice = device
             start(MedDeviceBindFragment())
         }
     }
@@ -57,7 +57,7 @@ class MedDeviceListFragment : CommonFragment() {
                 ?.firstOrNull { aty.type == it.type }
                 ?.let {
                     // The list is filled before this jump, so going back shows the populated list.
-                    aty.setSelectDevice(it)
+                    aty.selectDevice = it
                     start(MedDeviceBindFragment())
                 }
         }, null, onStart = { showProgressDialog(R.string.loading) }, onResult = { dismissProgressDialog() })

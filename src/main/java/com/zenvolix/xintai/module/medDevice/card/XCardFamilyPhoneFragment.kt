@@ -34,7 +34,7 @@ class XCardFamilyPhoneFragment : CommonFragment() {
 	override fun initialize() {
 		setAppBarTitle(R.string.family_phone)
 		familyPhoneSetAdapter = PhoneSetAdapter(supportActivity).apply {
-			setTitleShowFlag(true)
+			titleShowFlag = true
 		}
 		requireView().findViewById<RecyclerView>(R.id.familyPhoneRecyclerView).adapter =
 			familyPhoneSetAdapter
@@ -52,7 +52,7 @@ class XCardFamilyPhoneFragment : CommonFragment() {
 			sosPhoneSetAdapter
 		val sosPhones = mutableListOf(
 			MedPhone(1, aty.sosDevice?.sosPhone1 ?: ""),
-			MedPhone(2, aty.sosDevice?.sosPhone1 ?: "")
+			MedPhone(2, aty.sosDevice?.sosPhone2 ?: "")
 		)
 		sosPhoneSetAdapter.setData(sosPhones)
 	}
@@ -62,7 +62,7 @@ class XCardFamilyPhoneFragment : CommonFragment() {
 		requireView().findViewById<ImageView>(R.id.appBarLeftButton).setOnClickListener {
 			supportActivity.onBackPressedSupport()
 		}
-		familyPhoneSetAdapter.setOnPhoneSave { order, phone ->
+		familyPhoneSetAdapter.onPhoneSave = { order, phone ->
 			runTask({
 				postRequest(
 					"/sos-breastpiece/set/phone",
@@ -82,7 +82,7 @@ class XCardFamilyPhoneFragment : CommonFragment() {
 				dismissProgressDialog()
 			})
 		}
-		sosPhoneSetAdapter.setOnPhoneSave { order, phone ->
+		sosPhoneSetAdapter.onPhoneSave = { order, phone ->
 			runTask({
 				postRequest(
 					"/sos-breastpiece/set/phone",

@@ -184,10 +184,10 @@ class SosAlarmSetFragment : CommonFragment() {
             // The values come from the arg1, arg2 and arg3 result keys. A new alarm is always type
             // 8 and starts switched on.
             val newItem = MedSosDevice.SosTimeReminderVo(
-                text = data.getString("arg1"),
+                startTime = data.getString("arg1"),
                 type = 8,
                 repeatType = data.getInt("arg2"),
-                startTime = data.getString("arg3"),
+                weeks = data.getString("arg3"),
                 switchStatus = 1
             )
             collection.add(newItem)
