@@ -25,7 +25,7 @@ data class FallRadarDevice(
      * Builds a new list on every call, in a fixed order of seven rows, so callers may edit it
      * without touching the device.
      */
-    fun getFallRadarAddressList(): MutableList<FallRadarAddress> {
+    val fallRadarAddressList: MutableList<FallRadarAddress> get() {
         return mutableListOf(
             FallRadarAddress("请选择省市", deviceAddress?.provinceName + deviceAddress?.cityName + deviceAddress?.areaName, true),
             FallRadarAddress("详细地址", deviceAddress?.address, true),

@@ -27,7 +27,7 @@ data class MedCaseItem(
     /**
      * Same format and null rule as getCreateTimeMillis, applied to followUpTime.
      */
-    fun getFollowTimeMillis():Long{
+    val followTimeMillis:Long get(){
         return if(followUpTime != null)changeTimeToStamp(followUpTime,"yyyy-MM-dd HH:mm") else 0
     }
 }

@@ -1,0 +1,6 @@
+package com.zenvolix.xintai.entity
+
+data class CityInfo(
+    val id: Int,
+    val parentId: Int
+)

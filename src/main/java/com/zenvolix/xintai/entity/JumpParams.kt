@@ -1,0 +1,3 @@
+package com.zenvolix.xintai.entity
+
+class JumpParams

@@ -1,0 +1,7 @@
+package com.zenvolix.xintai.entity
+
+data class Relative(
+    val avatar: String?,
+    val familyUserId: String,
+    val nickName: String?
+)

@@ -1,0 +1,5 @@
+package com.zenvolix.xintai.entity
+
+data class SportLibraryItem(
+    val duid: String
+)

@@ -1,0 +1,3 @@
+package com.zenvolix.xintai.event
+
+class RefreshHomeModule
