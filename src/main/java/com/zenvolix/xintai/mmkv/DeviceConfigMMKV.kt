@@ -14,7 +14,7 @@ import com.zenvolix.xintai.entity.isWSeries
 /**
  * The bound wearable and its settings; clearConfig forgets them all.
  */
-object DeviceConfigMMKV : DeviceConfig {
+object DeviceConfigMMKV : DeviceConfig() {
     private val mmkv by lazy { MMKV.mmkvWithID("device_config") }
 
     /**
@@ -43,7 +43,7 @@ object DeviceConfigMMKV : DeviceConfig {
     /**
      * Follows the bound device's product; null with no device or a product of no known series.
      */
-    override fun getSavedProductType(): ProductType? {
+    override fun findSavedProductType(): ProductType? {
         val product = decode("deviceInfo", PlatformSupportDevice::class.java)?.product
         return when {
             isFSeries(product) -> ProductType.FSeries
@@ -64,11 +64,11 @@ object DeviceConfigMMKV : DeviceConfig {
     }
 
     fun isConnectedDeviceReady(): Boolean {
-        return getSavedProductType() != null
+        return findSavedProductType() != null
     }
 
     fun isSupportSport(): Boolean {
-        return getSavedProductType() != null
+        return findSavedProductType() != null
     }
 
     fun clearConfig() {
