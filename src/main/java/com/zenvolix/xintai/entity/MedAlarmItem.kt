@@ -13,7 +13,7 @@ data class MedAlarmItem(
     val province: String?,
     val type: Int?
 ) {
-    val alarmTypeName: String get() {
+    fun getAlarmTypeName(): String {
         // Unlisted codes, including 1 and a null type, fall through to the last label, so a new
         // type must be added here.
         return when (type) {
@@ -33,7 +33,7 @@ data class MedAlarmItem(
         }
     }
 
-    val deviceTypeIcon: String get() {
+    fun getDeviceTypeIcon(): String {
         // A null device or type, or any value besides 1 to 3, gets the last icon.
         return when (device?.type) {
             1 -> "https://static-bucket.example/08miniApp/images/pager.png"

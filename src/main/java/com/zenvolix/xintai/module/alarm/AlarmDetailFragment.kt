@@ -41,7 +41,7 @@ class AlarmDetailFragment : CommonFragment() {
         requireView().findViewById<TextView>(R.id.alarmTitle).text = alarmDetail?.device?.deviceName
         // With no alarm, the templates render the literal text "null", e.g. "警报原因：null".
         requireView().findViewById<TextView>(R.id.alarmCause).text =
-            "警报原因：${alarmDetail?.alarmTypeName}"
+            "警报原因：${alarmDetail?.getAlarmTypeName()}"
         requireView().findViewById<TextView>(R.id.alarmTime).text =
             "警报时间：${alarmDetail?.alarmDateTime}"
         requireView().findViewById<TextView>(R.id.alarmAddress).text =

@@ -58,10 +58,10 @@ class AlarmListFragment : CommonFragment() {
                 entity: MedAlarmItem
             ) {
                 ImageKit.with(context)
-                    .load(entity.deviceTypeIcon)
+                    .load(entity.getDeviceTypeIcon())
                     .into(holder.containerView.findViewById<ShapeableImageView>(R.id.alarmIcon))
                 holder.containerView.findViewById<TextView>(R.id.alarmCause).text =
-                    "警报原因：${entity.alarmTypeName}"
+                    "警报原因：${entity.getAlarmTypeName()}"
                 holder.containerView.findViewById<TextView>(R.id.alarmTime).text =
                     "警报时间：${entity.alarmDateTime}"
                 holder.containerView.findViewById<TextView>(R.id.alarmTitle).text = entity?.device?.deviceName
