@@ -6,31 +6,27 @@ import java.util.UUID
 
 /*
  * A plain sign-in: the WeChat code stands for the WeChat account (open id "wx-<code>"), so the same code is the same
- * user. getWxInfo tells whether that account has a user; login finds it or creates it and hands out a new token.
+ * user. Both getWxInfo and login find the account's user or create it; login hands out a new token.
  */
 internal fun ApiServer.addSignIn() {
     val users = store.table("users")
 
-    route("GET", "/user/login/getWxInfo") { call ->
-        val openId = openIdOf(call.string("code"))
-        val user = users.firstOrNull { it["wxOpenId"] == openId }
-        mapOf(
-            "openId" to openId,
-            "register" to (user != null),
-            "nickName" to (user?.get("nickName") ?: "微信用户"),
-            "avatar" to user?.get("avatar")
-        )
-    }
-
-    route("POST", "/user/login/login") { call ->
-        val openId = call.string("wxOpenId") ?: openIdOf(call.string("wxCode"))
-        val user = users.firstOrNull { it["wxOpenId"] == openId } ?: mutableMapOf<String, Any?>(
+    fun userOf(openId: String, call: ApiServer.Call) = users.firstOrNull { it["wxOpenId"] == openId } ?: mutableMapOf<String, Any?>(
             "uid" to UUID.randomUUID().toString(),
             "wxOpenId" to openId,
             "nickName" to (call.string("nickName") ?: "微信用户"),
             "userName" to (call.string("userName") ?: call.string("nickName") ?: "微信用户"),
             "avatar" to call.string("avatar")
         ).also { users += it }
+
+    route("GET", "/user/login/getWxInfo") { call ->
+        val openId = openIdOf(call.string("code"))
+        val user = userOf(openId, call)
+        mapOf("openId" to openId, "register" to true, "nickName" to user["nickName"], "avatar" to user["avatar"])
+    }
+
+    route("POST", "/user/login/login") { call ->
+        val user = userOf(call.string("wxOpenId") ?: openIdOf(call.string("wxCode")), call)
         user["token"] = UUID.randomUUID().toString()
         user
     }

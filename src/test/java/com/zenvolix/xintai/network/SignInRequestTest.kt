@@ -3,7 +3,6 @@ package com.zenvolix.xintai.network
 import com.zenvolix.xintai.server.ApiServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rxhttp.toParser
@@ -26,7 +25,7 @@ class SignInRequestTest {
         System.setProperty(HttpKit.BASE_URL_PROPERTY, server.url)
         try {
             val params = hashMapOf<String, Any>("code" to "c1")
-            assertFalse(wxInfo(params).await().register)
+            assertTrue(wxInfo(params).await().register)
             params["wxOpenId"] = "wx-c1"
             val user = postRequest("/user/login/login", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
                 .toParser(ResultBodyDataParser<SignedIn>(typeOf<SignedIn>().javaType)).await()
