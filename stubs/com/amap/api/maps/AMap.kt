@@ -113,7 +113,7 @@ class AMap internal constructor(private val view: MapView) {
     internal fun scrollBy(dx: Float, dy: Float) {
         val ppd = pixelsPerDegree()
         val target = cameraPosition.target
-        moveCamera(CameraUpdateFactory.changeLatLng(LatLng(target.latitude + dy / ppd, target.longitude + dx / ppd)))
+        moveCamera(CameraUpdateFactory.changeLatLng(LatLng(target.latitude - dy / ppd, target.longitude + dx / ppd)))
     }
 
     /** Offers the top marker within slop pixels of (x, y) to the marker click listeners. */
