@@ -1,0 +1,87 @@
+package com.zenvolix.xintai.module.home.main
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import com.zenvolix.xintai.R
+import com.zenvolix.xintai.common.CommonFragment
+import com.zenvolix.xintai.entity.ArticleItem
+import com.zenvolix.xintai.entity.BindDevice
+import com.zenvolix.xintai.mmkv.UserConfigMMKV
+import com.zenvolix.xintai.network.ResultBodyArrayParser
+import com.zenvolix.xintai.network.getRequest
+import com.zenvolix.xintai.network.runTask
+import com.jstudio.jkit.adapter.BaseRecyclerAdapter
+import com.jstudio.jkit.adapter.ListAdapter
+import kotlinx.coroutines.CoroutineScope
+import kotlin.reflect.javaType
+import kotlin.reflect.typeOf
+import rxhttp.async
+import rxhttp.toParser
+import rxhttp.tryAwait
+import rxhttp.wrapper.cahce.CacheMode
+
+/**
+ * The data tab: the selected family member's devices as cards, and articles loaded a page at a time.
+ */
+class HomeXtFragment : CommonFragment() {
+
+    private lateinit var deviceAdapter: BindDeviceAdapter
+    private lateinit var articleAdapter: ArticleAdapter
+
+    override fun setViewLayout(): Int = R.layout.fragment_xt_home
+
+    override fun initialize() {
+        deviceAdapter = BindDeviceAdapter(supportActivity)
+        view.findViewById<RecyclerView>(R.id.deviceRecyclerView).adapter = deviceAdapter
+        articleAdapter = ArticleAdapter(null, supportActivity, R.layout.item_rv_article)
+        view.findViewById<RecyclerView>(R.id.articleRecyclerView).adapter = articleAdapter
+    }
+
+    override fun bindEvent() {
+        view.findViewById<View>(R.id.loadMoreArticle).setOnClickListener {
+            val lastId = articleAdapter.collection?.lastOrNull()?.id ?: 0L
+            runTask({ LoadMoreArticleAction(this@HomeXtFragment, lastId).invoke(this) }, null, ShowLoadingAction(this), DismissLoadingAction(this))
+        }
+    }
+
+    override fun doExtra() {
+        val uid = UserConfigMMKV.selectedFamilyId ?: return
+        runTask({
+            deviceAdapter.setData(
+                getRequest(
+                    "/detectionDevice/getBoundDevices", hashMapOf("uid" to uid), true, false,
+                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                ).toParser(ResultBodyArrayParser<BindDevice>(typeOf<BindDevice>().javaType)).tryAwait()
+            )
+            getMoreArticle(0, this)
+        }, null, ShowLoadingAction(this), DismissLoadingAction(this))
+    }
+
+    /**
+     * Loads the page of articles after [lastId] (0: the first page) and adds it to the list; a short page is the
+     * last, so the load-more button goes.
+     */
+    suspend fun getMoreArticle(lastId: Long, scope: CoroutineScope) {
+        val list = getRequest(
+            "/find/article/list/base/article", hashMapOf("lastId" to lastId, "pageSize" to PAGE_SIZE), true, false,
+            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+        ).toParser(ResultBodyArrayParser<ArticleItem>(typeOf<ArticleItem>().javaType)).async(scope).tryAwait() ?: return
+        if (lastId == 0L) articleAdapter.setData(list) else articleAdapter.addData(list)
+        view.findViewById<View>(R.id.loadMoreArticle).isVisible = list.size == PAGE_SIZE
+    }
+
+    class BindDeviceAdapter(context: Context) : ListAdapter<BindDevice>(context, null) {
+        override fun setViewLayout(type: Int): Int = R.layout.item_rv_bind_device
+
+        override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: BindDevice) {
+            holder.containerView.findViewById<TextView>(R.id.deviceId).text = "IMEI: ${entity.imei}"
+        }
+    }
+
+    companion object {
+        private const val PAGE_SIZE = 10
+    }
+}
