@@ -3,8 +3,16 @@ package com.zenvolix.xintai
 import com.zenvolix.xintai.common.CommonApp
 import com.zenvolix.xintai.entity.User
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
+import com.zenvolix.xintai.tools.TopActivityCallbacks
+import com.tencent.mmkv.MMKV
 
 class App : CommonApp() {
+
+    override fun onCreate() {
+        super.onCreate()
+        MMKV.initialize(this)
+        registerActivityLifecycleCallbacks(TopActivityCallbacks)
+    }
 
     /**
      * Crash reporting and in-app upgrade checks; neither service is available in this build.
