@@ -1,5 +1,6 @@
 package com.zenvolix.xintai.entity
 
 data class SportLibraryItem(
-    val duid: String
+    val duid: String,
+    val name: String? = null
 )
