@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.jstudio.jkit.TimeKit
 import com.jstudio.jkit.UIKit
+import com.jstudio.jkit.setCompoundDrawable
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 import com.jstudio.jkit.adapter.ListAdapter
 import java.util.Calendar
