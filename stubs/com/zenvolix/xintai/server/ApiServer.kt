@@ -30,6 +30,7 @@ class ApiServer(port: Int = Integer.getInteger(PORT_PROPERTY, 0)) {
         http.createContext("/") { answer(it) }
         addSignIn()
         addHome()
+        addMedDevices()
     }
 
     fun start() = apply { http.start() }
