@@ -31,6 +31,7 @@ class ApiServer(port: Int = Integer.getInteger(PORT_PROPERTY, 0)) {
         addSignIn()
         addHome()
         addMedDevices()
+        addPersonal()
     }
 
     fun start() = apply { http.start() }
