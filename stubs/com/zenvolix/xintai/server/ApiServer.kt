@@ -30,6 +30,8 @@ class ApiServer(port: Int = Integer.getInteger(PORT_PROPERTY, 0)) {
         http.createContext("/") { answer(it) }
         addSignIn()
         addHome()
+        addMedDevices()
+        addPersonal()
     }
 
     fun start() = apply { http.start() }
