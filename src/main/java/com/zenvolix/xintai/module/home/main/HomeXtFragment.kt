@@ -9,7 +9,12 @@ import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonFragment
 import com.zenvolix.xintai.entity.ArticleItem
 import com.zenvolix.xintai.entity.BindDevice
+import com.zenvolix.xintai.entity.PlatformSupportDevice
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
+import com.zenvolix.xintai.module.connect.BaseService
+import com.zenvolix.xintai.module.h5.ShowWebActivity
+import com.zenvolix.xintai.module.home.fetchBoundWatch
+import com.zenvolix.xintai.tools.forString
 import com.zenvolix.xintai.network.ResultBodyArrayParser
 import com.zenvolix.xintai.network.getRequest
 import com.zenvolix.xintai.network.runTask
@@ -24,7 +29,8 @@ import rxhttp.tryAwait
 import rxhttp.wrapper.cahce.CacheMode
 
 /**
- * The data tab: the selected family member's devices as cards, and articles loaded a page at a time.
+ * The data tab: the selected family member's devices as cards, the paired watch with reconnect and disconnect,
+ * and articles loaded a page at a time.
  */
 class HomeXtFragment : CommonFragment() {
 
@@ -41,6 +47,19 @@ class HomeXtFragment : CommonFragment() {
     }
 
     override fun bindEvent() {
+        deviceAdapter.setOnItemClickBlock { _, position, _ -> DeviceClickAction(this)(deviceAdapter.getItem(position)) }
+        articleAdapter.setOnItemClickBlock { _, position, _ ->
+            val item = articleAdapter.getItem(position)
+            if (item.contentType == 0 && !item.articleDuid.isNullOrEmpty()) {
+                ShowWebActivity.showArticleByDuid(supportActivity, item.articleDuid)
+            } else if (item.contentType == 1 && !item.link.isNullOrEmpty()) {
+                ShowWebActivity.loadUrl(supportActivity, item.link, forString(R.string.article_detail))
+            }
+        }
+        // A disconnected (201) watch leaves the tab.
+        BaseService.liveConnectingDeviceState.observe(this) {
+            if (it == 201) view.findViewById<View>(R.id.extraInfoLayout).isVisible = false
+        }
         view.findViewById<View>(R.id.loadMoreArticle).setOnClickListener {
             val lastId = articleAdapter.collection?.lastOrNull()?.id ?: 0L
             runTask({ LoadMoreArticleAction(this@HomeXtFragment, lastId).invoke(this) }, null, ShowLoadingAction(this), DismissLoadingAction(this))
@@ -56,8 +75,16 @@ class HomeXtFragment : CommonFragment() {
                     CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
                 ).toParser(ResultBodyArrayParser<BindDevice>(typeOf<BindDevice>().javaType)).tryAwait()
             )
+            fetchBoundWatch()?.let { showWatch(it) }
             getMoreArticle(0, this)
         }, null, ShowLoadingAction(this), DismissLoadingAction(this))
+    }
+
+    private fun showWatch(watch: PlatformSupportDevice) {
+        view.findViewById<View>(R.id.extraInfoLayout).isVisible = true
+        view.findViewById<TextView>(R.id.extraInfoDeviceName).text = watch.deviceName
+        view.findViewById<View>(R.id.extraInfoReconnect).setOnClickListener { ExtraInfoReconnectAction(this, watch)() }
+        view.findViewById<View>(R.id.extraInfoDisconnect).setOnClickListener { ExtraInfoDisconnectAction(this, watch)() }
     }
 
     /**
