@@ -5,12 +5,15 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import rxhttp.toParser
 import rxhttp.wrapper.cahce.CacheMode
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
 @OptIn(ExperimentalStdlibApi::class)
+@RunWith(RobolectricTestRunner::class)
 class SignInRequestTest {
     class WxInfo(val openId: String, val register: Boolean)
     class SignedIn(val uid: String, val token: String?)
