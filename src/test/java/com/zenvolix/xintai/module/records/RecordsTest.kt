@@ -1,0 +1,155 @@
+package com.zenvolix.xintai.module.records
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zenvolix.xintai.R
+import com.zenvolix.xintai.common.CommonActivity
+import com.zenvolix.xintai.common.ListDialogFragment
+import com.zenvolix.xintai.mmkv.UserConfigMMKV
+import com.zenvolix.xintai.module.alarm.AlarmSummaryActivity
+import com.zenvolix.xintai.module.medHealthDoc.FamilyListDialogFragment
+import com.zenvolix.xintai.module.medHealthDoc.MedHealthDocActivity
+import com.zenvolix.xintai.module.report.HealthReportActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** Alarms, the health document hub and what it opens: family switch, visit records, checkup reports. */
+@RunWith(RobolectricTestRunner::class)
+class RecordsTest : ScreenTest() {
+
+    /** The hub as the home tab opens it, once its header shows; the selected member is delivered first. */
+    private fun hub(): MedHealthDocActivity {
+        shadowOf(Looper.getMainLooper()).idle()
+        return start(MedHealthDocActivity::class.java).also { hub -> until("header") { hub.text(R.id.name).isNotEmpty() } }
+    }
+
+    private fun relative() {
+        server.store.table("relatives") += mutableMapOf<String, Any?>(
+            "mainUserId" to "u1", "familyUserId" to "r1", "nickName" to "李梅", "genderStr" to "女", "age" to 65L)
+    }
+
+    private fun MedHealthDocActivity.open(entry: Int): CommonActivity {
+        row(window.decorView, R.id.rvEntrance, entry).performClick()
+        return next(this)
+    }
+
+    @Test
+    fun alarmsOfTheMonthListAndOpenTheirDetail() {
+        val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+        server.store.table("alarms") += mutableMapOf<String, Any?>("familyUserId" to "u1", "alarmDateTime" to now, "type" to 3L,
+            "device" to mapOf("deviceName" to "呼叫器", "type" to 1L), "province" to "浙江省", "city" to "杭州市", "area" to "西湖区", "address" to "文三路")
+        server.store.table("alarms") += mutableMapOf<String, Any?>("familyUserId" to "u2", "alarmDateTime" to now, "type" to 7L)
+        val alarms = start(AlarmSummaryActivity::class.java)
+        until("list") { alarms.top().findViewById<RecyclerView>(R.id.alarmRecyclerView).adapter!!.itemCount == 1 }
+        row(alarms.top(), R.id.alarmRecyclerView, 0).performClick()
+        until("detail") { alarms.top().findViewById<View>(R.id.alarmMapView) != null }
+        assertEquals("呼叫器", alarms.text(R.id.alarmTitle))
+        assertEquals("警报原因：紧急求助", alarms.text(R.id.alarmCause))
+    }
+
+    @Test
+    fun hubShowsTheSelectedMemberAndSwitchesToAnother() {
+        relative()
+        UserConfigMMKV.selectedFamilyId = "r1"
+        val hub = hub()
+        assertEquals("李梅" to "性别: 女      年龄: 65", hub.text(R.id.name) to hub.text(R.id.userSimInfo))
+
+        hub.findViewById<View>(R.id.switchFamily).performClick()
+        until("dialog") { hub.supportFragmentManager.fragments.any { it is FamilyListDialogFragment } }
+        val dialog = hub.supportFragmentManager.fragments.filterIsInstance<FamilyListDialogFragment>().single()
+        until("relatives") { dialog.view?.findViewById<RecyclerView>(R.id.rvFamily)?.adapter?.itemCount == 2 }
+        assertEquals("本人", (row(dialog.requireView(), R.id.rvFamily, 0).findViewById<TextView>(R.id.name)).text)
+        row(dialog.requireView(), R.id.rvFamily, 0).performClick()
+        until("own profile") { hub.text(R.id.name) == "张三" }
+    }
+
+    @Test
+    fun hubFallsBackToOwnProfileWhenTheMemberCannotBeLoaded() {
+        UserConfigMMKV.selectedFamilyId = "gone"
+        assertEquals("张三", hub().text(R.id.name))
+    }
+
+    @Test
+    fun visitRecordIsAddedListedAndDeleted() {
+        val cases = hub().open(1)
+        until("list") { cases.top().findViewById<View>(R.id.addNewCase) != null }
+        cases.click(R.id.addNewCase)
+        until("add page") { cases.top().findViewById<View>(R.id.commit) != null }
+        cases.click(R.id.commit)
+        assertEquals("请填写检查项目", toast())
+        cases.click(R.id.caseItemLayout)
+        until("items") { cases.supportFragmentManager.fragments.any { it is ListDialogFragment<*> } }
+        val items = cases.supportFragmentManager.fragments.filterIsInstance<ListDialogFragment<*>>().single().requireView() as ListView
+        items.performItemClick(items, 1, 1)
+        cases.click(R.id.commit)
+        assertEquals("请填写药物方案", toast())
+        cases.type(R.id.drugMethodEdit, "阿司匹林")
+        cases.type(R.id.drugDose, "每日一片")
+        cases.type(R.id.disease, "头晕")
+        cases.type(R.id.diagnose, "高血压")
+        cases.click(R.id.commit)
+        until("saved and listed") { cases.top().findViewById<RecyclerView>(R.id.caseHisRecyclerView)?.adapter?.itemCount == 1 }
+        val saved = server.store.table("cases").single()
+        assertEquals(listOf("u1", "血液检查", "阿司匹林", "张三"), listOf(saved["uid"], saved["inspectionItems"], saved["drugName"], saved["createUserName"]))
+        assertEquals("填写人: 张三", row(cases.top(), R.id.caseHisRecyclerView, 0).findViewById<TextView>(R.id.caseUser).text)
+
+        row(cases.top(), R.id.caseHisRecyclerView, 0).findViewById<View>(R.id.caseDelete).performClick()
+        confirm()
+        until("deleted") { server.store.table("cases").isEmpty() && toast() == "操作成功" }
+    }
+
+    @Test
+    fun checkupReportIsUploadedWithAPicture() {
+        val report = hub().open(2)
+        until("upload page") { report.top().findViewById<View>(R.id.commit) != null }
+        report.click(R.id.commit)
+        until("refused") { toast() == "请至少上传1张报告图片或PDF文件" }
+
+        shadowOf(report).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        row(report.top(), R.id.pictureRecyclerView, 0).performClick()
+        val picture = File(context.cacheDir, "report.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(report).receiveResult(shadowOf(report).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        report.type(R.id.reportRemark, "空腹")
+        report.click(R.id.commit)
+        until("uploaded") { toast() == "提交成功" }
+        val saved = server.store.table("reports").single()
+        assertEquals("u1" to "空腹", saved["uid"] to saved["remarks"])
+        val key = server.store.table("files").single()["objectKey"].toString()
+        assertTrue(key.startsWith("surveyReport/u1/picture/"))
+        assertEquals("https://reports.storage.example/$key", saved["pictures"])
+    }
+
+    @Test
+    fun reportDetailShowsItsInterpretationOrSaysItIsMissing() {
+        server.store.table("reports") += mutableMapOf<String, Any?>("duid" to "d1", "uid" to "u1", "uploadTime" to "2026-03-01 10:20:30",
+            "remarks" to "空腹", "pictures" to "https://reports.storage.example/a.jpg,https://reports.storage.example/b.pdf")
+        server.store.table("reportExplains") += mutableMapOf<String, Any?>("reportDuid" to "d1", "reportTypeName" to "血常规",
+            "explainContent" to "各项正常", "createTime" to "2026-03-02")
+        val hub = hub()
+        HealthReportActivity.loadReportDetail(hub, "d1")
+        val detail = next<CommonActivity>(hub)
+        until("report") { detail.text(R.id.reportDate) == "报告时间: 2026-03-01 10:20" }
+        assertEquals("备注: 空腹", detail.text(R.id.reportRemark))
+        assertEquals("各项正常", row(detail.top(), R.id.reportResultRecyclerView, 0).findViewById<TextView>(R.id.interpretContent).text)
+        assertEquals(View.GONE, detail.top().findViewById<View>(R.id.interpretFlagTip).visibility)
+
+        HealthReportActivity.loadReportDetail(hub, "none")
+        next<CommonActivity>(hub)
+        until("refused") { toast() == "内容有误" }
+    }
+}
