@@ -32,6 +32,7 @@ class ApiServer(port: Int = Integer.getInteger(PORT_PROPERTY, 0)) {
         addHome()
         addMedDevices()
         addPersonal()
+        addRecords()
     }
 
     fun start() = apply { http.start() }
