@@ -29,6 +29,7 @@ class ApiServer(port: Int = Integer.getInteger(PORT_PROPERTY, 0)) {
     init {
         http.createContext("/") { answer(it) }
         addSignIn()
+        addDevices()
     }
 
     fun start() = apply { http.start() }

@@ -1,0 +1,83 @@
+package com.zenvolix.xintai.module.connect
+
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.zenvolix.xintai.R
+import com.zenvolix.xintai.entity.User
+import com.zenvolix.xintai.mmkv.DeviceConfigMMKV
+import com.zenvolix.xintai.mmkv.UserConfigMMKV
+import com.zenvolix.xintai.module.connect.hwSeries.HwSeriesBleService
+import com.zenvolix.xintai.network.HttpKit
+import com.zenvolix.xintai.server.ApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AddDeviceTest {
+    private lateinit var server: ApiServer
+    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun setUp() {
+        server = ApiServer().start()
+        System.setProperty(HttpKit.BASE_URL_PROPERTY, server.url)
+        UserConfigMMKV.user = User(null, null, null, "u", null, "t", "uid-1", "u")
+        DeviceConfigMMKV.clearConfig()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(HttpKit.BASE_URL_PROPERTY)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun openSupportedDevices(): RecyclerView {
+        AddNewDeviceActivity.bindNewDeviceManually(app)
+        val activity = Robolectric.buildActivity(AddNewDeviceActivity::class.java, shadowOf(app as android.app.Application).nextStartedActivity).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.deviceList)
+        waitFor { list.childCount > 0 }
+        return list
+    }
+
+    private fun RecyclerView.card(name: String) = (0 until childCount).map { getChildAt(it) }
+        .first { it.findViewById<TextView>(R.id.deviceTypeName)?.text == name }
+
+    private fun RecyclerView.texts() = (0 until childCount).map { getChildAt(it) }
+        .mapNotNull { (it.findViewById<TextView>(R.id.deviceFunGroupName) ?: it.findViewById(R.id.deviceTypeName))?.text?.toString() }
+
+    @Test
+    fun supportedDevicesAreGroupedAndA4gCardOpensTheCodeScreen() {
+        val list = openSupportedDevices()
+        assertEquals(listOf("华为设备", "华为手表", "4G设备", "4G 手表", "蓝牙设备", "蓝牙手环", "监护设备", "血糖仪"), list.texts())
+        list.card("4G 手表").performClick()
+        assertEquals(DeviceScanQRCodeActivity::class.java.name, shadowOf(app as android.app.Application).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun huaweiWatchWithNoWatchInReachEndsNotConnectedAndIsNotStored() {
+        openSupportedDevices().card("华为手表").performClick()
+        val started = shadowOf(app as android.app.Application).nextStartedService
+        Robolectric.buildService(HwSeriesBleService::class.java, started).create().startCommand(0, 1)
+        waitFor { BaseService.liveConnectingDeviceState.value == 134 }
+        assertEquals(134, BaseService.liveConnectingDeviceState.value)
+        assertTrue(server.store.table("devices").isEmpty())
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the app's API server (the real backend cannot be had): the user's watches and the supported-device catalogue.
+package com.zenvolix.xintai.server
+
+import com.zenvolix.xintai.network.ApiException
+
+/*
+ * "devices": the watches users bind (/user/device/match), listed by uid and deleted by uid + mac or imei.
+ * "supportedDevices" (data.json): the platform's device catalogue. "alertConfigs": the alert switches of a user's
+ * watch, one row per uid, written by /user/config/update and, for a family member's watch, /family/updateFmRelation.
+ */
+internal fun ApiServer.addDevices() {
+    val devices = store.table("devices")
+    val supported = store.table("supportedDevices")
+    val alertConfigs = store.table("alertConfigs")
+
+    fun sameDevice(row: Map<String, Any?>, call: ApiServer.Call) = row["uid"] == call.string("uid") &&
+        (call.string("mac")?.let { it == row["mac"] } ?: (call.string("imei")?.let { it == row["imei"] } ?: false))
+
+    route("GET", "/client/device/list") { call ->
+        supported.take(call.string("pageSize")?.toIntOrNull() ?: supported.size)
+    }
+
+    route("GET", "/user/device/getUserMatch") { call ->
+        devices.filter { it["uid"] == (call.string("uid") ?: throw ApiException(400, "uid is missing")) }
+    }
+
+    route("POST", "/user/device/match") { call ->
+        if (call.string("uid") == null) throw ApiException(400, "uid is missing")
+        if (call.string("mac") == null && call.string("imei") == null) throw ApiException(400, "mac or imei is missing")
+        devices.removeAll { sameDevice(it, call) }
+        call.params.filterValues { it != null }.toMutableMap().also { devices += it }
+    }
+
+    route("DELETE", "/user/device/delMatch") { call ->
+        if (!devices.removeAll { sameDevice(it, call) }) throw ApiException(404, "no such device")
+        null
+    }
+
+    fun config(uid: String) = alertConfigs.firstOrNull { it["uid"] == uid } ?: mutableMapOf<String, Any?>("uid" to uid).also { alertConfigs += it }
+
+    route("GET", "/user/config/query") { call ->
+        config(call.string("uid") ?: throw ApiException(400, "uid is missing"))
+    }
+
+    route("POST", "/user/config/update") { call ->
+        config(call.string("uid") ?: throw ApiException(400, "uid is missing")).putAll(call.params - "createUserUid")
+        null
+    }
+
+    route("POST", "/family/updateFmRelation") { call ->
+        val uid = call.string("familyUserId") ?: throw ApiException(400, "familyUserId is missing")
+        config(uid).putAll(call.params - "familyUserId" - "mainUserId")
+        null
+    }
+}
