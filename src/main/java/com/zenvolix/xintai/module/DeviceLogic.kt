@@ -9,7 +9,6 @@ import androidx.core.view.isVisible
 import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonActivity
 import com.zenvolix.xintai.common.CommonApp
-import com.zenvolix.xintai.common.CommonFragment
 import com.zenvolix.xintai.common.HandleScanResultCommonFragment
 import com.zenvolix.xintai.entity.PlatformSupportDevice
 import com.zenvolix.xintai.entity.ProductType
@@ -24,6 +23,7 @@ import com.zenvolix.xintai.mmkv.DeviceConfigMMKV
 import com.zenvolix.xintai.module.connect.BaseService
 import com.zenvolix.xintai.module.connect.DeviceScanQRCodeActivity
 import com.zenvolix.xintai.module.connect.hwSeries.HwSeriesBleService
+import com.zenvolix.xintai.module.home.main.HomeXtFragment
 import com.zenvolix.xintai.tools.forColor
 import com.zenvolix.xintai.view.SwipeMenuLayout
 import com.jstudio.jkit.ResKit
@@ -103,11 +103,11 @@ object DeviceLogic {
         BaseService.liveConnectingDeviceState.postValue(201)
     }
 
-    fun disconnectOldDevice(fragment: CommonFragment, device: PlatformSupportDevice) {
+    fun disconnectOldDevice(fragment: HomeXtFragment, device: PlatformSupportDevice) {
         productTypeOf(device)?.let { disconnect(it) }
     }
 
-    fun reconnectOldDevice(fragment: CommonFragment, device: PlatformSupportDevice) {
+    fun reconnectOldDevice(fragment: HomeXtFragment, device: PlatformSupportDevice) {
         connect(fragment.supportActivity, device, true)
     }
 

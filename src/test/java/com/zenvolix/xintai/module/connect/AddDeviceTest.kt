@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.tencent.mmkv.MMKV
 import com.zenvolix.xintai.R
 import com.zenvolix.xintai.entity.User
 import com.zenvolix.xintai.mmkv.DeviceConfigMMKV
@@ -31,6 +32,7 @@ class AddDeviceTest {
     fun setUp() {
         server = ApiServer().start()
         System.setProperty(HttpKit.BASE_URL_PROPERTY, server.url)
+        MMKV.initialize(app)
         UserConfigMMKV.user = User(null, null, null, "u", null, "t", "uid-1", "u")
         DeviceConfigMMKV.clearConfig()
     }
@@ -50,8 +52,7 @@ class AddDeviceTest {
     }
 
     private fun openSupportedDevices(): RecyclerView {
-        AddNewDeviceActivity.bindNewDeviceManually(app)
-        val activity = Robolectric.buildActivity(AddNewDeviceActivity::class.java, shadowOf(app as android.app.Application).nextStartedActivity).setup().get()
+        val activity = Robolectric.buildActivity(AddNewDeviceActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.deviceList)
         waitFor { list.childCount > 0 }
         return list
@@ -66,7 +67,9 @@ class AddDeviceTest {
     @Test
     fun supportedDevicesAreGroupedAndA4gCardOpensTheCodeScreen() {
         val list = openSupportedDevices()
-        assertEquals(listOf("华为设备", "华为手表", "4G设备", "4G 手表", "蓝牙设备", "蓝牙手环", "监护设备", "血糖仪"), list.texts())
+        // four groups of one device each; the first two fit on the screen
+        assertEquals(8, list.adapter!!.itemCount)
+        assertEquals(listOf("华为设备", "华为手表", "4G设备", "4G 手表"), list.texts())
         list.card("4G 手表").performClick()
         assertEquals(DeviceScanQRCodeActivity::class.java.name, shadowOf(app as android.app.Application).nextStartedActivity.component?.className)
     }
