@@ -7,6 +7,7 @@ import com.zenvolix.xintai.network.ApiException
  * "devices": the watches users bind (/user/device/match), listed by uid and deleted by uid + mac or imei.
  * "supportedDevices" (data.json): the platform's device catalogue. "alertConfigs": the alert switches of a user's
  * watch, one row per uid, written by /user/config/update and, for a family member's watch, /family/updateFmRelation.
+ * The user's medical devices are the bindings of MedDevices.kt ("medDevices"), shown with their catalogue picture.
  */
 internal fun ApiServer.addDevices() {
     val devices = store.table("devices")
@@ -33,6 +34,23 @@ internal fun ApiServer.addDevices() {
 
     route("DELETE", "/user/device/delMatch") { call ->
         if (!devices.removeAll { sameDevice(it, call) }) throw ApiException(404, "no such device")
+        null
+    }
+
+    val medDevices = store.table("medDevices")
+    val medCatalogue = store.table("medDeviceCatalogue")
+
+    route("GET", "/ys-device/selectMyDeviceList") { call ->
+        val uid = call.string("uid") ?: throw ApiException(400, "uid is missing")
+        medDevices.filter { it["uid"] == uid }.map { row ->
+            row + ("picturePath" to medCatalogue.firstOrNull { it["type"].toString() == row["type"].toString() }?.get("picturePath"))
+        }
+    }
+
+    route("POST", "/ys-device/delete") { call ->
+        if (!medDevices.removeAll { it["uid"] == call.string("uid") && it["imei"] == call.string("imei") }) {
+            throw ApiException(404, "设备不存在")
+        }
         null
     }
 

@@ -21,10 +21,12 @@ import com.zenvolix.xintai.entity.isWSeries
 import com.zenvolix.xintai.image.ImageKit
 import com.zenvolix.xintai.mmkv.DeviceConfigMMKV
 import com.zenvolix.xintai.module.connect.BaseService
+import com.zenvolix.xintai.module.connect.MyDeviceActivity
 import com.zenvolix.xintai.module.connect.DeviceScanQRCodeActivity
 import com.zenvolix.xintai.module.connect.hwSeries.HwSeriesBleService
 import com.zenvolix.xintai.module.home.main.HomeXtFragment
 import com.zenvolix.xintai.tools.forColor
+import com.zenvolix.xintai.tools.newAlertDialog
 import com.zenvolix.xintai.view.SwipeMenuLayout
 import com.jstudio.jkit.ResKit
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
@@ -82,6 +84,29 @@ object DeviceLogic {
         }
         view.findViewById<ConstraintLayout>(R.id.contentLayout).setOnClickListener {
             onContentClick?.invoke(holder, holder.bindingAdapterPosition)
+        }
+    }
+
+    /** Right after a watch is bound (MyDeviceActivity's "arg1"), its quick settings open. */
+    fun toSimpleSettings(activity: MyDeviceActivity, isFirstBind: Boolean) {
+        if (isFirstBind) SimpleSettingsAction(activity).invoke()
+    }
+
+    /**
+     * A tapped Bluetooth row connects its watch; while a watch of another series is bound, that one
+     * is unpaired first, once the user confirms.
+     */
+    fun onDeviceClickLogic(
+        activity: MyDeviceActivity,
+        device: PlatformSupportDevice,
+        onUnbind: (ProductType, PlatformSupportDevice) -> Unit,
+        onConnect: () -> Unit
+    ) {
+        val saved = DeviceConfigMMKV.savedProductType
+        if (saved != null && saved != productTypeOf(device)) {
+            activity.newAlertDialog(R.string.unpair_to_connect_new_device, { onUnbind(saved, device) })
+        } else {
+            onConnect()
         }
     }
 

@@ -24,7 +24,7 @@ import kotlin.reflect.typeOf
 /**
  * 扫一扫. Device stand-in: this machine has no camera, so the code the QR label carries is typed
  * in. "operateAction" 7 hands the code back as result extra "arg1"; otherwise the code binds the
- * device of that IMEI ([scanAndBindDirectly]) or the doctor of that code ([scanAndBindDoctor]).
+ * device of that IMEI ([scanAndBindDirectly], then my devices open as after a first bind) or the doctor of that code ([scanAndBindDoctor]).
  */
 class DeviceScanQRCodeActivity : CommonActivity() {
 
@@ -76,6 +76,7 @@ class DeviceScanQRCodeActivity : CommonActivity() {
                 CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
             showIconToast(R.string.bind_success, R.drawable.ic_done)
+            startActivity(Intent(this@DeviceScanQRCodeActivity, MyDeviceActivity::class.java).putExtra("arg1", true))
             finish()
         }, {
             showErrorToast(it.getErrorMsg())
