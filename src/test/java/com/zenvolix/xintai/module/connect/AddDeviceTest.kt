@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceTest {
@@ -82,5 +83,14 @@ class AddDeviceTest {
         waitFor { BaseService.liveConnectingDeviceState.value == 134 }
         assertEquals(134, BaseService.liveConnectingDeviceState.value)
         assertTrue(server.store.table("devices").isEmpty())
+    }
+
+    @Test
+    fun supportedListWithTheServerDownShowsTheNetworkMessage() {
+        server.stop()
+        val list = Robolectric.buildActivity(AddNewDeviceActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.deviceList)
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, list.adapter!!.itemCount)
     }
 }
