@@ -32,6 +32,8 @@ class ApiServer(port: Int = Integer.getInteger(PORT_PROPERTY, 0)) {
         addHome()
         addMedDevices()
         addPersonal()
+        addRecords()
+        addDevices()
     }
 
     fun start() = apply { http.start() }
