@@ -13,6 +13,7 @@ import com.zenvolix.xintai.module.connect.AddNewDeviceActivity
 import com.zenvolix.xintai.module.connect.BaseService
 import com.zenvolix.xintai.module.home.main.ChooseConnectTypeDialog
 import com.zenvolix.xintai.module.home.main.HomeXtFragment
+import com.zenvolix.xintai.module.home.main.OpenMyDeviceAction
 import com.zenvolix.xintai.module.medDevice.bind.MedDeviceBindActivity
 import com.zenvolix.xintai.network.ResultBodyArrayParser
 import com.zenvolix.xintai.network.ResultBodyDataParser
@@ -29,7 +30,7 @@ import rxhttp.wrapper.cahce.CacheMode
  * Opens the main screen and closes the calling one (splash or WeChat login).
  */
 fun Activity.navigateToHome() {
-    startActivity(Intent().setClassName(this, "com.zenvolix.xintai.module.home.HomeXtActivity"))
+    startActivity(Intent(this, HomeXtActivity::class.java))
     finish()
 }
 
@@ -90,10 +91,14 @@ fun CommonActivity.onStartSportLogic() {
 }
 
 /**
- * The device icon of the data tab: with no watch bound it asks what to connect (a Huawei device or a watch for
- * oneself: the supported devices; a device for the family: medical-device binding).
+ * The device icon of the data tab: with a watch bound it opens the user's devices, else it asks what to connect
+ * (a Huawei device or a watch for oneself: the supported devices; a device for the family: medical-device binding).
  */
 fun HomeXtFragment.onClickDeviceIcon() {
+    if (DeviceConfigMMKV.isConnectedDeviceReady()) {
+        runTask { OpenMyDeviceAction(this@onClickDeviceIcon).invoke(this) }
+        return
+    }
     val dialog = ChooseConnectTypeDialog()
     dialog.onBindHuaweiBlock = { AddNewDeviceActivity.bindNewDeviceManually(supportActivity) }
     dialog.onBindWatchBlock = { AddNewDeviceActivity.bindNewDeviceManually(supportActivity) }

@@ -33,7 +33,7 @@ class StartTest {
 
         rule.signIn()
         val second = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        assertEquals("com.zenvolix.xintai.module.home.HomeXtActivity", nextScreen(second))
+        assertEquals(HomeXtActivity::class.java.name, nextScreen(second))
     }
 
     @Test
@@ -49,7 +49,7 @@ class StartTest {
         entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "c7" })
         rule.await { shadowOf(entry).peekNextStartedActivity() != null }
         assertEquals(rule.server.store.table("users").single()["uid"], UserConfigMMKV.user!!.uid)
-        assertEquals("com.zenvolix.xintai.module.home.HomeXtActivity", nextScreen(entry))
+        assertEquals(HomeXtActivity::class.java.name, nextScreen(entry))
     }
 
     @Test

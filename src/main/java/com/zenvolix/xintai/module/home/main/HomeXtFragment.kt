@@ -60,6 +60,9 @@ class HomeXtFragment : CommonFragment() {
         BaseService.liveConnectingDeviceState.observe(this) {
             if (it == 201) view.findViewById<View>(R.id.extraInfoLayout).isVisible = false
         }
+        view.findViewById<View>(R.id.openMyDevice).setOnClickListener {
+            runTask { OpenMyDeviceAction(this@HomeXtFragment).invoke(this) }
+        }
         view.findViewById<View>(R.id.loadMoreArticle).setOnClickListener {
             val lastId = articleAdapter.collection?.lastOrNull()?.id ?: 0L
             runTask({ LoadMoreArticleAction(this@HomeXtFragment, lastId).invoke(this) }, null, ShowLoadingAction(this), DismissLoadingAction(this))
