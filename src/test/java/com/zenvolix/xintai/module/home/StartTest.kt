@@ -53,6 +53,16 @@ class StartTest {
     }
 
     @Test
+    fun failedSignInSaysWhyAndGoesBackToLogin() {
+        rule.server.stop()
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+        entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "c9" })
+        rule.await { shadowOf(entry).peekNextStartedActivity() != null }
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast())
+        assertEquals(LoginXtActivity::class.java.name, nextScreen(entry))
+    }
+
+    @Test
     fun deniedAndCancelledLoginsSaySo() {
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
         entry.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_AUTH_DENIED })
