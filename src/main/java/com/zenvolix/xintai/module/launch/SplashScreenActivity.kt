@@ -1,5 +1,6 @@
 package com.zenvolix.xintai.module.launch
 
+import android.content.Intent
 import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonActivity
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
@@ -24,7 +25,7 @@ class SplashScreenActivity : CommonActivity() {
         if (UserConfigMMKV.user != null) {
             navigateToHome()
         } else {
-            startActivity(android.content.Intent(this, LoginXtActivity::class.java))
+            startActivity(Intent(this, LoginXtActivity::class.java))
             finish()
         }
     }
