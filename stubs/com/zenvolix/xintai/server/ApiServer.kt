@@ -29,6 +29,9 @@ class ApiServer(port: Int = Integer.getInteger(PORT_PROPERTY, 0)) {
     init {
         http.createContext("/") { answer(it) }
         addSignIn()
+        addHome()
+        addMedDevices()
+        addPersonal()
         addRecords()
     }
 
