@@ -33,6 +33,7 @@ class ApiServer(port: Int = Integer.getInteger(PORT_PROPERTY, 0)) {
         addMedDevices()
         addPersonal()
         addRecords()
+        addDevices()
     }
 
     fun start() = apply { http.start() }

@@ -9,7 +9,6 @@ import androidx.core.view.isVisible
 import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonActivity
 import com.zenvolix.xintai.common.CommonApp
-import com.zenvolix.xintai.common.CommonFragment
 import com.zenvolix.xintai.common.HandleScanResultCommonFragment
 import com.zenvolix.xintai.entity.PlatformSupportDevice
 import com.zenvolix.xintai.entity.ProductType
@@ -22,9 +21,12 @@ import com.zenvolix.xintai.entity.isWSeries
 import com.zenvolix.xintai.image.ImageKit
 import com.zenvolix.xintai.mmkv.DeviceConfigMMKV
 import com.zenvolix.xintai.module.connect.BaseService
+import com.zenvolix.xintai.module.connect.MyDeviceActivity
 import com.zenvolix.xintai.module.connect.DeviceScanQRCodeActivity
 import com.zenvolix.xintai.module.connect.hwSeries.HwSeriesBleService
+import com.zenvolix.xintai.module.home.main.HomeXtFragment
 import com.zenvolix.xintai.tools.forColor
+import com.zenvolix.xintai.tools.newAlertDialog
 import com.zenvolix.xintai.view.SwipeMenuLayout
 import com.jstudio.jkit.ResKit
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
@@ -85,6 +87,29 @@ object DeviceLogic {
         }
     }
 
+    /** Right after a watch is bound (MyDeviceActivity's "arg1"), its quick settings open. */
+    fun toSimpleSettings(activity: MyDeviceActivity, isFirstBind: Boolean) {
+        if (isFirstBind) SimpleSettingsAction(activity).invoke()
+    }
+
+    /**
+     * A tapped Bluetooth row connects its watch; while a watch of another series is bound, that one
+     * is unpaired first, once the user confirms.
+     */
+    fun onDeviceClickLogic(
+        activity: MyDeviceActivity,
+        device: PlatformSupportDevice,
+        onUnbind: (ProductType, PlatformSupportDevice) -> Unit,
+        onConnect: () -> Unit
+    ) {
+        val saved = DeviceConfigMMKV.savedProductType
+        if (saved != null && saved != productTypeOf(device)) {
+            activity.newAlertDialog(R.string.unpair_to_connect_new_device, { onUnbind(saved, device) })
+        } else {
+            onConnect()
+        }
+    }
+
     /**
      * Connects a Bluetooth watch: the Huawei series through HwSeriesBleService. The other series'
      * watch SDKs are not in this build, so those report "not connected" (134) at once.
@@ -103,11 +128,11 @@ object DeviceLogic {
         BaseService.liveConnectingDeviceState.postValue(201)
     }
 
-    fun disconnectOldDevice(fragment: CommonFragment, device: PlatformSupportDevice) {
+    fun disconnectOldDevice(fragment: HomeXtFragment, device: PlatformSupportDevice) {
         productTypeOf(device)?.let { disconnect(it) }
     }
 
-    fun reconnectOldDevice(fragment: CommonFragment, device: PlatformSupportDevice) {
+    fun reconnectOldDevice(fragment: HomeXtFragment, device: PlatformSupportDevice) {
         connect(fragment.supportActivity, device, true)
     }
 
