@@ -82,7 +82,7 @@ class WebAndSportTest : ScreenTest() {
         until("pdf") { count(report.top(), R.id.pdfRecyclerView) == 1 }
         row(report.top(), R.id.pdfRecyclerView, 0).performClick()
         val viewer = next<ShowWebActivity>(report)
-        assertEquals("blood.pdf", viewer.text(R.id.appBarTitle))
+        assertEquals("blood.pdf", viewer.findViewById<TextView>(R.id.appBarTitle).text)
         assertEquals("file:///android_asset/pdf.html?https://reports.storage.example/surveyReport/u1/pdf/blood.pdf",
             shadowOf(viewer.top().findViewById<WebView>(R.id.baseWebView)).lastLoadedUrl)
 
