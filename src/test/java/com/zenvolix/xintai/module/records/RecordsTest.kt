@@ -85,7 +85,19 @@ class RecordsTest : ScreenTest() {
     }
 
     @Test
-    fun visitRecordIsAddedListedAndDeleted() {
+    fun visitRecordIsListedAndDeleted() {
+        server.store.table("cases") += mutableMapOf<String, Any?>("pid" to 1L, "uid" to "u1", "followUpTime" to "2026-03-01 09:00",
+            "createUserName" to "张三", "drugName" to "阿司匹林", "drugDose" to "每日一片")
+        val cases = hub().open(1)
+        until("listed") { cases.top().findViewById<RecyclerView>(R.id.caseHisRecyclerView)?.adapter?.itemCount == 1 }
+        assertEquals("药品名称: 阿司匹林   药物剂量: 每日一片", row(cases.top(), R.id.caseHisRecyclerView, 0).findViewById<TextView>(R.id.drugMethod).text)
+        row(cases.top(), R.id.caseHisRecyclerView, 0).findViewById<View>(R.id.caseDelete).performClick()
+        confirm()
+        until("deleted") { server.store.table("cases").isEmpty() && toast() == "操作成功" }
+    }
+
+    @Test
+    fun visitRecordIsAddedOnceComplete() {
         val cases = hub().open(1)
         until("list") { cases.top().findViewById<View>(R.id.addNewCase) != null }
         cases.click(R.id.addNewCase)
@@ -107,10 +119,6 @@ class RecordsTest : ScreenTest() {
         val saved = server.store.table("cases").single()
         assertEquals(listOf("u1", "血液检查", "阿司匹林", "张三"), listOf(saved["uid"], saved["inspectionItems"], saved["drugName"], saved["createUserName"]))
         assertEquals("填写人: 张三", row(cases.top(), R.id.caseHisRecyclerView, 0).findViewById<TextView>(R.id.caseUser).text)
-
-        row(cases.top(), R.id.caseHisRecyclerView, 0).findViewById<View>(R.id.caseDelete).performClick()
-        confirm()
-        until("deleted") { server.store.table("cases").isEmpty() && toast() == "操作成功" }
     }
 
     @Test
