@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import com.zenvolix.xintai.module.data.sleep.SleepSubModuleExplainActivity
@@ -40,6 +41,7 @@ import java.util.Locale
 
 /** The medical-device screens as MyDeviceActivity opens them (MedDeviceInfoActivity with type and IMEI), against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // plain HTTP only; a JVM test run before may leave android.os.Build unusable for Conscrypt
 class MedDeviceScreensTest {
     private val server = ApiServer().start()
     private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -91,7 +93,10 @@ class MedDeviceScreensTest {
         until("next screen") { true }
     }
     private fun toast() = ShadowToast.getTextOfLatestToast()
-    private fun confirm() = (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    private fun confirm() {
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
     private fun string(id: Int) = context.getString(id)
 
     @Test

@@ -60,7 +60,7 @@ class SosDrinkAlertFragment : CommonFragment() {
                     "/sos-pager/set/reminders",
                     hashMapOf(
                         "deviceId" to aty.sosDevice?.deviceId,
-                        "type" to 5,
+                        "type" to 6,
                         "sosTimeReminderVoList" to listOf(drinkAlert)
                     ),
                     true,

@@ -169,7 +169,7 @@ class SosGetUpAlertFragment : CommonFragment() {
         runTask({
             val params = HashMap<String, Any?>()
             params["deviceId"] = aty.sosDevice?.deviceId
-            params["type"] = 2
+            params["type"] = 5
             params["sosTimeReminderVoList"] = copy
             postRequest("/sos-pager/set/reminders", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
                 .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
