@@ -31,6 +31,9 @@ class ApiServer(port: Int = Integer.getInteger(PORT_PROPERTY, 0)) {
         addSignIn()
         addHome()
         addMedDevices()
+        addPersonal()
+        addRecords()
+        addDevices()
     }
 
     fun start() = apply { http.start() }
