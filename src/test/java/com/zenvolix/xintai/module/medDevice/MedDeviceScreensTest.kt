@@ -277,8 +277,8 @@ class MedDeviceScreensTest {
         val row = aty.row(R.id.familyPhoneRecyclerView, 1)
         row.findViewById<EditText>(R.id.familyPhone).setText("13900000012")
         row.findViewById<View>(R.id.savePhone).performClick()
-        until("sent") { pager(1)["familyPhone2"] == "13900000012" }
-        assertEquals(string(R.string.med_cmd_send_success), toast())
+        until("sent") { toast() == string(R.string.med_cmd_send_success) }
+        assertEquals("13900000012", pager(1)["familyPhone2"])
     }
 
     @Test
