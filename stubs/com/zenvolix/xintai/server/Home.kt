@@ -3,15 +3,17 @@
 package com.zenvolix.xintai.server
 
 /*
- * Membership answers not paid (vipState 2) unless the uid is in Store.paidMembers. The CVD check answers an empty
- * result and the questionnaire check the family member's newest stored result of that questionnaire. The data tab
- * lists the family member's bound detection devices (table detectionDevices: uid, deviceType, imei) and the
- * articles of data.json a page at a time after lastId.
+ * Membership answers not paid (vipState 2) unless the uid is in Store.paidMembers, with the doctor the user bound
+ * (doctorBindings of Personal.kt). The CVD check answers an empty result and the questionnaire check the family
+ * member's newest stored result of that questionnaire. The data tab lists the family member's bound detection
+ * devices (table detectionDevices: uid, deviceType, imei) and the articles of data.json a page at a time after lastId.
  */
 internal fun ApiServer.addHome() {
     route("GET", "/user/info/get/vip/info/{uid}") { call ->
-        val paid = call.path("uid") in store.paidMembers
-        mapOf("vipState" to if (paid) 1 else 2, "vipType" to if (paid) 1 else null, "hasBindDoctor" to false)
+        val uid = call.path("uid")
+        val paid = uid in store.paidMembers
+        val doctor = store.table("doctorBindings").lastOrNull { it["uid"] == uid }.orEmpty()
+        doctor + mapOf("vipState" to if (paid) 1 else 2, "vipType" to if (paid) 1 else null, "hasBindDoctor" to doctor.isNotEmpty())
     }
 
     route("GET", "/user/cvd/cvdCalculate") { emptyMap<String, Any?>() }
