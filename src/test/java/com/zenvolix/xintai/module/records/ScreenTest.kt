@@ -77,5 +77,8 @@ abstract class ScreenTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
-    fun confirm() = (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    fun confirm() {
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
