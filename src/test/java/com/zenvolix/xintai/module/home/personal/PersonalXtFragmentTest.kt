@@ -100,17 +100,25 @@ class PersonalXtFragmentTest {
         server.store.paidMembers += uid
         resume()
         until("vip") { page.drawableRes(R.id.vipIcon) == R.mipmap.ic_vip_icon }
-        assertTrue(page.text(R.id.vipExpiredDate) != "开通会员，享受健康权益")
+        assertTrue(page.text(R.id.vipExpiredDate).startsWith("家庭版 : "))
     }
 
     @Test
-    fun defaultManagerBindingIsStoredAndAnnounced() {
+    fun defaultManagerBindingIsStoredAndAnnouncedOrFails() {
         val page = start()
         until("vip info") { home.get().liveMyVipInfo.value != null }
-        page.findViewById<View>(R.id.doctorLayout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val choose = home.get().supportFragmentManager.fragments.filterIsInstance<ChooseBindingMgrTypeDialog>().single()
-        choose.requireView().findViewById<View>(R.id.defMgrGroup).performClick()
+        fun chooseDefaultManager() {
+            page.findViewById<View>(R.id.doctorLayout).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            home.get().supportFragmentManager.fragments.filterIsInstance<ChooseBindingMgrTypeDialog>().single()
+                .requireView().findViewById<View>(R.id.defMgrGroup).performClick()
+        }
+        val doctors = server.store.table("doctors").toList()
+        server.store.table("doctors").clear()
+        chooseDefaultManager()
+        until("failed") { ShadowToast.getTextOfLatestToast() == "绑定医生失败" }
+        server.store.table("doctors") += doctors
+        chooseDefaultManager()
         until("bound") { ShadowToast.getTextOfLatestToast() == "绑定医生成功" }
         assertEquals("王医生", server.store.table("doctorBindings").single { it["uid"] == uid }["doctorName"])
     }
