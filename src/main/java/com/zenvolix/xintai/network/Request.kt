@@ -51,7 +51,6 @@ private fun newRequest(method: String, url: String, params: Map<String, Any?>, w
         params.forEach { (key, value) -> if (value != null) query.addQueryParameter(key, value.toString()) }
         builder.url(query.build()).method(method, null)
     }
-    // Needs UserConfigMMKV (mmkv area); enable when it lands:
-    // if (withToken) com.zenvolix.xintai.mmkv.UserConfigMMKV.user?.token?.let { builder.header("token", it) }
+    if (withToken) com.zenvolix.xintai.mmkv.UserConfigMMKV.user?.token?.let { builder.header("token", it) }
     return RxHttp(builder.build(), cacheMode)
 }
