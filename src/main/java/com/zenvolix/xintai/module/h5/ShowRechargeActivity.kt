@@ -23,6 +23,7 @@ class ShowRechargeActivity : CommonActivity() {
         setAppBarTitle(R.string.vip_center)
         findViewById<WebView>(R.id.baseWebView).apply {
             settings.javaScriptEnabled = true
+            addJavascriptInterface(BaseJsInterface(this@ShowRechargeActivity) { reload() }, ShowWebFragment.JS_BRIDGE)
             loadUrl(Api.Url.H5_VIP_CENTER)
         }
     }

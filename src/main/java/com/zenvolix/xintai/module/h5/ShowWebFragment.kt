@@ -25,6 +25,8 @@ class ShowWebFragment : CommonFragment() {
         webView.settings.domStorageEnabled = true
         // Links the page opens load in this view instead of leaving the app.
         if (shouldOverrideUrl) webView.webViewClient = WebViewClient()
+        // The page's calls to native code; its refresh() reloads the page.
+        webView.addJavascriptInterface(BaseJsInterface(supportActivity) { webView.reload() }, JS_BRIDGE)
         webView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
             (supportActivity as? ShowWebActivity)?.onWebViewScroll(scrollY)
         }
@@ -44,6 +46,9 @@ class ShowWebFragment : CommonFragment() {
     }
 
     companion object {
+        /** The name web pages call the native bridge by. */
+        const val JS_BRIDGE = "android"
+
         fun getFragment(action: Int, content: String?, enableRefresh: Boolean, shouldOverrideUrl: Boolean, extraContent: String?): ISupportFragment =
             ShowWebFragment().apply {
                 arguments = bundleOf(
