@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvolix.xintai.R
+import com.zenvolix.xintai.common.BindDoctorDialogFragment
 import com.zenvolix.xintai.entity.User
 import com.zenvolix.xintai.mmkv.AppConfigMMKV
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
@@ -104,7 +105,7 @@ class PersonalXtFragmentTest {
     }
 
     @Test
-    fun defaultManagerBindingIsStoredAndAnnouncedOrFails() {
+    fun defaultManagerBindsOrFailsAndTheBoundDoctorDialogUnbinds() {
         val page = start()
         until("vip info") { home.get().liveMyVipInfo.value != null }
         fun chooseDefaultManager() {
@@ -121,6 +122,14 @@ class PersonalXtFragmentTest {
         chooseDefaultManager()
         until("bound") { ShadowToast.getTextOfLatestToast() == "绑定医生成功" }
         assertEquals("王医生", server.store.table("doctorBindings").single { it["uid"] == uid }["doctorName"])
+        until("doctor card") { page.text(R.id.doctorName) == "王医生" }
+        page.findViewById<View>(R.id.doctorLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.get().supportFragmentManager.fragments.filterIsInstance<BindDoctorDialogFragment>().single()
+            .requireView().findViewById<View>(R.id.bindAction).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until("unbound") { ShadowToast.getTextOfLatestToast() == "解绑成功" }
+        assertTrue(server.store.table("doctorBindings").none { it["uid"] == uid })
     }
 
     @Test
