@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** The main screen as the start opens it for a signed-in user, against the stand-in server. */
@@ -50,6 +51,13 @@ class HomeTest {
         assert(home.shown() is HomeXtFragment)
         home.tab(4)
         assert(home.shown() is PersonalXtFragment)
+    }
+
+    @Test
+    fun startRegistersPushThenBindsTheSignedInUser() {
+        open()
+        val logs = ShadowLog.getLogsForTag("TPush").map { it.msg }
+        assertEquals(listOf("注册成功，设备token为：stand-in-push-token", "绑定用户id成功"), logs)
     }
 
     @Test
