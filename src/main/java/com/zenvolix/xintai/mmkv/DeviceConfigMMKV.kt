@@ -43,8 +43,13 @@ object DeviceConfigMMKV : DeviceConfig() {
     /**
      * Follows the bound device's product; null with no device or a product of no known series.
      */
-    override fun findSavedProductType(): ProductType? {
-        val product = decode("deviceInfo", PlatformSupportDevice::class.java)?.product
+    override fun findSavedProductType(): ProductType? =
+        productTypeOf(decode("deviceInfo", PlatformSupportDevice::class.java)?.product)
+
+    /**
+     * The series of a product id; null for a product of no known series.
+     */
+    fun productTypeOf(product: String?): ProductType? {
         return when {
             isFSeries(product) -> ProductType.FSeries
             isJiAiSeries(product) -> ProductType.JiAifSeries

@@ -12,12 +12,7 @@ import com.zenvolix.xintai.common.CommonApp
 import com.zenvolix.xintai.common.HandleScanResultCommonFragment
 import com.zenvolix.xintai.entity.PlatformSupportDevice
 import com.zenvolix.xintai.entity.ProductType
-import com.zenvolix.xintai.entity.isASeries
-import com.zenvolix.xintai.entity.isFSeries
-import com.zenvolix.xintai.entity.isGSeries
 import com.zenvolix.xintai.entity.isHwSeries
-import com.zenvolix.xintai.entity.isJiAiSeries
-import com.zenvolix.xintai.entity.isWSeries
 import com.zenvolix.xintai.image.ImageKit
 import com.zenvolix.xintai.mmkv.DeviceConfigMMKV
 import com.zenvolix.xintai.module.connect.BaseService
@@ -37,21 +32,9 @@ import com.jstudio.jkit.adapter.BaseRecyclerAdapter
  */
 object DeviceLogic {
 
-    private fun productTypeOf(device: PlatformSupportDevice): ProductType? = with(device.product) {
-        when {
-            isFSeries(this) -> ProductType.FSeries
-            isJiAiSeries(this) -> ProductType.JiAifSeries
-            isASeries(this) -> ProductType.ASeries
-            isGSeries(this) -> ProductType.GSeries
-            isHwSeries(this) -> ProductType.HwSeries
-            isWSeries(this) -> ProductType.WSeries
-            else -> null
-        }
-    }
-
     /** The row's watch is of the bound series. */
     private fun isBound(device: PlatformSupportDevice): Boolean =
-        productTypeOf(device)?.let { it == DeviceConfigMMKV.savedProductType } ?: false
+        DeviceConfigMMKV.productTypeOf(device.product)?.let { it == DeviceConfigMMKV.savedProductType } ?: false
 
     /** Fills a Bluetooth row of item_rv_connected_device; the bound watch passes -1 to [onDelClick]. */
     fun buildMyDeviceItem(
@@ -103,7 +86,7 @@ object DeviceLogic {
         onConnect: () -> Unit
     ) {
         val saved = DeviceConfigMMKV.savedProductType
-        if (saved != null && saved != productTypeOf(device)) {
+        if (saved != null && saved != DeviceConfigMMKV.productTypeOf(device.product)) {
             activity.newAlertDialog(R.string.unpair_to_connect_new_device, { onUnbind(saved, device) })
         } else {
             onConnect()
@@ -129,7 +112,7 @@ object DeviceLogic {
     }
 
     fun disconnectOldDevice(fragment: HomeXtFragment, device: PlatformSupportDevice) {
-        productTypeOf(device)?.let { disconnect(it) }
+        DeviceConfigMMKV.productTypeOf(device.product)?.let { disconnect(it) }
     }
 
     fun reconnectOldDevice(fragment: HomeXtFragment, device: PlatformSupportDevice) {
