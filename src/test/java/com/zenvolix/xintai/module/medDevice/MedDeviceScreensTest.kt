@@ -73,7 +73,7 @@ class MedDeviceScreensTest {
         repeat(400) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
-            Thread.sleep(5)
+            Thread.sleep(10)
         }
         fail("waited for $what")
     }

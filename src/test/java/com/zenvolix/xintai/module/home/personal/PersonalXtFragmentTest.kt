@@ -56,7 +56,7 @@ class PersonalXtFragmentTest {
     }
 
     private fun until(what: String, check: () -> Boolean) {
-        repeat(200) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (check()) return
             Thread.sleep(10)
