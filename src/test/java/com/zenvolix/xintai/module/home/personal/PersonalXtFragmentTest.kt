@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import rxhttp.RxHttp
 
 @RunWith(RobolectricTestRunner::class)
 class PersonalXtFragmentTest {
@@ -51,7 +52,7 @@ class PersonalXtFragmentTest {
     private fun start(): View {
         home = Robolectric.buildActivity(HomeXtActivity::class.java).setup()
         home.get().toTabFragment(4)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         return home.get().findFragment(PersonalXtFragment::class.java)!!.requireView()
     }
 
@@ -62,6 +63,18 @@ class PersonalXtFragmentTest {
             Thread.sleep(10)
         }
         throw AssertionError("never came: $what")
+    }
+
+    /** Waits until no request has run for a while and the main looper has taken every answer. */
+    private fun settle() {
+        var quiet = 0
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            quiet = if (RxHttp.client.dispatcher.runningCallsCount() == 0) quiet + 1 else 0
+            if (quiet == 20) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("requests never settled")
     }
 
     private fun resume() = home.pause().resume()
@@ -138,13 +151,13 @@ class PersonalXtFragmentTest {
             .count { shadowOf(it).message.toString() == "华为运动健康授权已过期，是否重新授权？" }
         server.store.table("healthKitAuth") += mutableMapOf<String, Any?>("uid" to uid, "status" to 1)
         start()
-        until("authorized") { AppConfigMMKV.lastAuthorizeHealthKitResult }
+        assertTrue(AppConfigMMKV.lastAuthorizeHealthKitResult)
         server.store.table("healthKitAuth").clear()
         resume()
         until("expiry prompt") { prompts() == 1 }
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         resume()
-        repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        settle()
         assertEquals(1, prompts())
     }
 
