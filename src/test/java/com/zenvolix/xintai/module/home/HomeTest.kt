@@ -10,9 +10,11 @@ import com.zenvolix.xintai.module.connect.MyDeviceActivity
 import com.zenvolix.xintai.module.connect.hwSeries.HwSeriesBleService
 import com.zenvolix.xintai.module.data.bp.bioDevice.Bio4GDeviceActivity
 import com.zenvolix.xintai.module.data.bs.GlucometerInfoActivity
+import com.zenvolix.xintai.module.home.main.ChooseConnectTypeDialog
 import com.zenvolix.xintai.module.home.main.HomeXtFragment
 import com.zenvolix.xintai.module.home.med.MedHomeFragment
 import com.zenvolix.xintai.module.home.personal.PersonalXtFragment
+import com.zenvolix.xintai.module.medDevice.bind.MedDeviceBindActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -115,5 +117,21 @@ class HomeTest {
         assertEquals(HwSeriesBleService::class.java.name, shadowOf(home).nextStartedService.component!!.className)
         tab.findViewById<View>(R.id.extraInfoDisconnect).performClick()
         rule.await { !tab.findViewById<View>(R.id.extraInfoLayout).isShown }
+    }
+
+    @Test
+    fun anotherDataTabDeviceWithoutAWatchAsksWhatToConnect() {
+        rule.server.store.table("detectionDevices") += mutableMapOf<String, Any?>("uid" to "u1", "deviceType" to 3L, "imei" to "R3")
+        val home = open().get()
+        home.tab(1)
+        val devices = home.shown().requireView().findViewById<RecyclerView>(R.id.deviceRecyclerView)
+        rule.await { devices.adapter!!.itemCount == 1 }
+        devices.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = home.supportFragmentManager.fragments.filterIsInstance<ChooseConnectTypeDialog>().single()
+        dialog.requireView().findViewById<View>(R.id.bindForFamilyGroup).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MedDeviceBindActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertFalse(dialog.isAdded)
     }
 }
