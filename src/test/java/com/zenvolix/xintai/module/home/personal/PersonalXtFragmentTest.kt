@@ -131,6 +131,7 @@ class PersonalXtFragmentTest {
         server.store.table("doctors").clear()
         chooseDefaultManager()
         until("failed") { ShadowToast.getTextOfLatestToast() == "绑定医生失败" }
+        settle()
         server.store.table("doctors") += doctors
         chooseDefaultManager()
         until("bound") { ShadowToast.getTextOfLatestToast() == "绑定医生成功" }
