@@ -7,16 +7,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.tencent.mmkv.MMKV
 import com.zenvolix.xintai.R
+import com.zenvolix.xintai.ServerRule
 import com.zenvolix.xintai.entity.User
 import com.zenvolix.xintai.mmkv.DeviceConfigMMKV
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import com.zenvolix.xintai.module.connect.hwSeries.HwSeriesBleService
-import com.zenvolix.xintai.network.HttpKit
-import com.zenvolix.xintai.server.ApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,22 +25,16 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceTest {
-    private lateinit var server: ApiServer
+    @get:Rule
+    val rule = ServerRule()
+    private val server get() = rule.server
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
     fun setUp() {
-        server = ApiServer().start()
-        System.setProperty(HttpKit.BASE_URL_PROPERTY, server.url)
         MMKV.initialize(app)
         UserConfigMMKV.user = User(null, null, null, "u", null, "t", "uid-1", "u")
         DeviceConfigMMKV.clearConfig()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(HttpKit.BASE_URL_PROPERTY)
     }
 
     private fun waitFor(done: () -> Boolean) {

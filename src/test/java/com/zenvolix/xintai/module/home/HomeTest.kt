@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.zenvolix.xintai.R
+import com.zenvolix.xintai.ServerRule
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import com.zenvolix.xintai.module.connect.MyDeviceActivity
 import com.zenvolix.xintai.module.connect.hwSeries.HwSeriesBleService

@@ -5,6 +5,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.ys.health.wxapi.WXEntryActivity
 import com.zenvolix.xintai.R
+import com.zenvolix.xintai.ServerRule
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import com.zenvolix.xintai.module.launch.SplashScreenActivity
 import com.zenvolix.xintai.module.login.LoginXtActivity

@@ -12,16 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.tencent.mmkv.MMKV
 import com.zenvolix.xintai.R
+import com.zenvolix.xintai.ServerRule
 import com.zenvolix.xintai.common.CommonActivity
 import com.zenvolix.xintai.entity.User
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
-import com.zenvolix.xintai.network.HttpKit
-import com.zenvolix.xintai.server.ApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,21 +42,16 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // plain HTTP only; a JVM test run before may leave android.os.Build unusable for Conscrypt
 class MedDeviceScreensTest {
-    private val server = ApiServer().start()
+    @get:Rule
+    val rule = ServerRule()
+    private val server get() = rule.server
     private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
 
     @Before
     fun signIn() {
-        System.setProperty(HttpKit.BASE_URL_PROPERTY, server.url)
         MMKV.initialize(context)
         UserConfigMMKV.user = User(null, null, null, null, null, "token", "u1", "王芳")
         UserConfigMMKV.selectedFamilyId = "u1"
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty(HttpKit.BASE_URL_PROPERTY)
     }
 
     private fun bound(imei: String, type: Int, vararg extra: Pair<String, Any?>) = mutableMapOf<String, Any?>(

@@ -10,14 +10,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.tencent.mmkv.MMKV
+import com.zenvolix.xintai.ServerRule
 import com.zenvolix.xintai.common.CommonActivity
 import com.zenvolix.xintai.entity.User
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
-import com.zenvolix.xintai.network.HttpKit
-import com.zenvolix.xintai.server.ApiServer
-import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -26,22 +25,17 @@ import java.time.Duration
 
 /** The stand-in server, user u1 (张三) signed in and viewing himself, and ways to drive the screens. */
 abstract class ScreenTest {
-    val server = ApiServer().start()
+    @get:Rule
+    val rule = ServerRule()
+    val server get() = rule.server
     val context: android.app.Application get() = ApplicationProvider.getApplicationContext()
 
     @Before
     fun signIn() {
-        System.setProperty(HttpKit.BASE_URL_PROPERTY, server.url)
         MMKV.initialize(context)
         server.store.table("users") += mutableMapOf<String, Any?>("uid" to "u1", "nickName" to "张三", "genderStr" to "男", "age" to 40L, "token" to "t1")
         UserConfigMMKV.user = User(40, null, "男", "张三", null, "t1", "u1", "张三")
         UserConfigMMKV.selectedFamilyId = "u1"
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty(HttpKit.BASE_URL_PROPERTY)
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(context, type)): T =

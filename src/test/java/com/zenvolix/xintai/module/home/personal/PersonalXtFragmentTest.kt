@@ -7,17 +7,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvolix.xintai.R
+import com.zenvolix.xintai.ServerRule
 import com.zenvolix.xintai.common.BindDoctorDialogFragment
 import com.zenvolix.xintai.entity.User
 import com.zenvolix.xintai.mmkv.AppConfigMMKV
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import com.zenvolix.xintai.module.home.HomeXtActivity
-import com.zenvolix.xintai.network.HttpKit
-import com.zenvolix.xintai.server.ApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,22 +30,16 @@ import rxhttp.RxHttp
 
 @RunWith(RobolectricTestRunner::class)
 class PersonalXtFragmentTest {
-    private lateinit var server: ApiServer
+    @get:Rule
+    val rule = ServerRule()
+    private val server get() = rule.server
     private lateinit var home: ActivityController<HomeXtActivity>
     private val uid = "u-personal"
 
     @Before
     fun openPersonalTab() {
-        server = ApiServer().start()
-        System.setProperty(HttpKit.BASE_URL_PROPERTY, server.url)
         AppConfigMMKV.lastAuthorizeHealthKitResult = false
         UserConfigMMKV.setUser(User(68, null, "男", "老张", null, "token", uid, "老张"))
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-        System.clearProperty(HttpKit.BASE_URL_PROPERTY)
     }
 
     private fun start(): View {

@@ -1,4 +1,4 @@
-package com.zenvolix.xintai.module.home
+package com.zenvolix.xintai
 
 import android.os.Looper
 import com.zenvolix.xintai.entity.User
