@@ -4,7 +4,8 @@ package com.zenvolix.xintai.server
 import com.zenvolix.xintai.network.ApiException
 
 /*
- * "devices": the watches users bind (/user/device/match), listed by uid and deleted by uid + mac or imei.
+ * "devices": the watches users bind (/user/device/match), listed by uid and deleted by uid + mac, imei or deviceId
+ * (a Huawei watch is known by its deviceId alone).
  * "supportedDevices" (data.json): the platform's device catalogue. "alertConfigs": the alert switches of a user's
  * watch, one row per uid, written by /user/config/update and, for a family member's watch, /family/updateFmRelation.
  * The user's medical devices are the bindings of MedDevices.kt ("medDevices"), shown with their catalogue picture.
@@ -15,7 +16,8 @@ internal fun ApiServer.addDevices() {
     val alertConfigs = store.table("alertConfigs")
 
     fun sameDevice(row: Map<String, Any?>, call: ApiServer.Call) = row["uid"] == call.string("uid") &&
-        (call.string("mac")?.let { it == row["mac"] } ?: (call.string("imei")?.let { it == row["imei"] } ?: false))
+        (call.string("mac")?.let { it == row["mac"] } ?: call.string("imei")?.let { it == row["imei"] }
+            ?: call.string("deviceId")?.let { it == row["deviceId"] } ?: false)
 
     route("GET", "/client/device/list") { call ->
         supported.take(call.string("pageSize")?.toIntOrNull() ?: supported.size)
@@ -27,7 +29,7 @@ internal fun ApiServer.addDevices() {
 
     route("POST", "/user/device/match") { call ->
         if (call.string("uid") == null) throw ApiException(400, "uid is missing")
-        if (call.string("mac") == null && call.string("imei") == null) throw ApiException(400, "mac or imei is missing")
+        if (listOf("mac", "imei", "deviceId").all { call.string(it) == null }) throw ApiException(400, "mac, imei or deviceId is missing")
         devices.removeAll { sameDevice(it, call) }
         call.params.filterValues { it != null }.toMutableMap().also { devices += it }
     }

@@ -54,15 +54,17 @@ private fun numberPicker(context: Context, min: Int, max: Int, value: Int, label
 
 private fun Calendar.copy() = clone() as Calendar
 
-/** Picks a value from [min] to [max] in steps of [interval], shown with [unit]. */
+/** Picks a value from [min] to [max] in steps of [interval] (whole numbers when [isInt]), shown with [unit]. */
 object RulerDialogFragment {
     fun show(
         fragmentManager: FragmentManager, title: String, unit: String, min: Float, max: Float, current: Float,
         interval: Float, divideNum: Int, isInt: Boolean, onResult: (Float) -> Unit
     ) {
-        val values = List(((max - min) / interval).roundToInt() + 1) { min + it * interval }
-        val labels = values.map { (if (interval < 1) "%.1f%s" else "%.0f%s").format(it, unit) }
-        val start = ((current - min) / interval).roundToInt().coerceIn(values.indices)
+        // A whole-number ruler steps by at least 1.
+        val step = if (isInt) interval.roundToInt().coerceAtLeast(1).toFloat() else interval
+        val values = List(((max - min) / step).roundToInt() + 1) { min + it * step }
+        val labels = values.map { (if (step < 1) "%.1f%s" else "%.0f%s").format(it, unit) }
+        val start = ((current - min) / step).roundToInt().coerceIn(values.indices)
         picker { context ->
             val ruler = numberPicker(context, 0, values.size - 1, start, labels)
             okDialog(context, title, ruler) { onResult(values[ruler.value]) }

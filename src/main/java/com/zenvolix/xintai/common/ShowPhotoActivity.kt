@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import com.zenvolix.xintai.image.ImageKit
 
 /**
  * Shows one photo full screen; a tap closes it.
@@ -18,7 +19,9 @@ class ShowPhotoActivity : AppCompatActivity() {
         val photo = ImageView(this)
         photo.setBackgroundColor(Color.BLACK)
         photo.scaleType = ImageView.ScaleType.FIT_CENTER
-        photo.setImageURI(Uri.parse(intent.getStringExtra("arg1")))
+        val url = intent.getStringExtra("arg1")
+        // A remote picture loads through ImageKit; a local Uri (a picked picture) shows at once.
+        if (url?.startsWith("http") == true) ImageKit.with(this).load(url).into(photo) else photo.setImageURI(Uri.parse(url))
         photo.setOnClickListener { finish() }
         setContentView(photo)
     }

@@ -10,9 +10,13 @@ import com.zenvolix.xintai.common.CommonActivity
 
 /**
  * Hosts the checkup reports: with extra "arg1" (a report id) the report and its interpretation,
- * else the upload page (which sends for the selected family member).
+ * with "arg2" (a uid) that person's reports, else the upload page (which sends for the selected
+ * family member).
  */
 class HealthReportActivity : CommonActivity() {
+
+    /** Whose reports are listed (extra "arg2"). */
+    val uid: String? by lazy { intent.getStringExtra("arg2") }
 
     private var checkFocusInEditText: ((MotionEvent?) -> Unit)? = null
     private var onAtyImagePick: ((Uri?) -> Unit)? = null
@@ -33,8 +37,9 @@ class HealthReportActivity : CommonActivity() {
         val reportId = intent.getStringExtra("arg1")
         loadRootFragment(
             R.id.fragmentContainer,
-            if (reportId == null) UploadReportFragment()
-            else ReportInterpretResultFragment().apply { arguments = bundleOf("arg1" to reportId) }
+            if (reportId != null) ReportInterpretResultFragment().apply { arguments = bundleOf("arg1" to reportId) }
+            else if (uid != null) ReportListFragment()
+            else UploadReportFragment()
         )
     }
 
@@ -49,7 +54,7 @@ class HealthReportActivity : CommonActivity() {
 
     companion object {
         fun loadReport(context: Context, uid: String) {
-            context.startActivity(Intent(context, HealthReportActivity::class.java))
+            context.startActivity(Intent(context, HealthReportActivity::class.java).putExtra("arg2", uid))
         }
 
         fun loadReportDetail(context: Context, duid: String) {

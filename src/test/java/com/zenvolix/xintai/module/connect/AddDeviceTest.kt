@@ -1,6 +1,7 @@
 package com.zenvolix.xintai.module.connect
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -69,13 +70,19 @@ class AddDeviceTest {
     }
 
     @Test
-    fun huaweiWatchWithNoWatchInReachEndsNotConnectedAndIsNotStored() {
+    fun huaweiWatchEndsNotConnectedUntilItReportsConnectedThenIsStored() {
         openSupportedDevices().card("华为手表").performClick()
         val started = shadowOf(app as android.app.Application).nextStartedService
         Robolectric.buildService(HwSeriesBleService::class.java, started).create().startCommand(0, 1)
         waitFor { BaseService.liveConnectingDeviceState.value == 134 }
         assertEquals(134, BaseService.liveConnectingDeviceState.value)
         assertTrue(server.store.table("devices").isEmpty())
+
+        // the watch answers as the wearable SDK would once it is in reach
+        app.sendBroadcast(Intent(HwSeriesBleService.ACTION_CONNECTION).setPackage(app.packageName)
+            .putExtra("connectionStatus", "2").putExtra("deviceId", "HW-1"))
+        rule.await { BaseService.liveConnectingDeviceState.value == 139 }
+        assertEquals("HW-1" to "uid-1", server.store.table("devices").single().let { it["deviceId"] to it["uid"] })
     }
 
     @Test

@@ -5,11 +5,15 @@ import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.tabs.TabLayout
 import com.tencent.mmkv.MMKV
 import com.zenvolix.xintai.R
 import com.zenvolix.xintai.ServerRule
@@ -28,9 +32,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.zenvolix.xintai.module.data.sleep.SleepSubModuleExplainActivity
 import com.zenvolix.xintai.module.data.sleepRadar.SleepRadarSummaryActivity
+import com.zenvolix.xintai.module.home.HomeXtActivity
 import com.zenvolix.xintai.module.medDevice.bind.MedDeviceBindActivity
 import com.zenvolix.xintai.module.medDevice.card.fence.XCardFenceActivity
 import java.text.SimpleDateFormat
@@ -92,6 +98,7 @@ class MedDeviceScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
     private fun string(id: Int) = context.getString(id)
+    private fun View.numberPicker(): NumberPicker? = this as? NumberPicker ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.numberPicker() }
 
     @Test
     fun sosPagerDetailShowsStatusPositionAndUnbinds() {
@@ -185,10 +192,19 @@ class MedDeviceScreensTest {
         val aty = loaded(SOS, 1)
         aty.clickItem(R.id.medSosFun2RecyclerView, 0)
         assertEquals("2次" to "08:00", aty.text(R.id.sosVoiceRepeatCount) to aty.text(R.id.alertStartTime))
+        aty.click(R.id.repeatLayout)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val ruler = dialog.window!!.decorView.numberPicker()!!
+        assertEquals(listOf("1次", "2次", "3次"), ruler.displayedValues.toList())
+        ruler.value = 2
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("3次", aty.text(R.id.sosVoiceRepeatCount))
         aty.click(R.id.sosVoiceSwitch)
         aty.click(R.id.save)
         until("sent and back") { aty.top().findViewById<View>(R.id.medSosStatus) != null }
-        assertEquals(listOf(0L, 2L, "22:00"), listOf(pager()["voiceCountSwitch"], pager()["alarmCount"], pager()["voiceCountEndTime"]))
+        assertEquals(listOf(0L, 3L, "22:00"), listOf(pager()["voiceCountSwitch"], pager()["alarmCount"], pager()["voiceCountEndTime"]))
     }
 
     @Test
@@ -283,6 +299,8 @@ class MedDeviceScreensTest {
         val first = aty.row(R.id.xCardPhoneRecordRecyclerView, 0)
         assertEquals("呼入 13900000011", first.findViewById<TextView>(R.id.phoneMethod).text.toString() + " " + first.findViewById<TextView>(R.id.phoneNum).text)
         assertEquals("呼出", aty.row(R.id.xCardPhoneRecordRecyclerView, 1).findViewById<TextView>(R.id.phoneMethod).text.toString())
+        val icons = (0..1).map { shadowOf(aty.row(R.id.xCardPhoneRecordRecyclerView, it).findViewById<TextView>(R.id.phoneMethod).compoundDrawablesRelative[0]).createdFromResId }
+        assertEquals(listOf(R.mipmap.ic_call_incoming, R.mipmap.ic_call_outgoing), icons)
     }
 
     @Test
@@ -355,16 +373,41 @@ class MedDeviceScreensTest {
         aty.type(R.id.remarkText, "奶奶的呼叫器")
         aty.click(R.id.nextStep)
         until("bound") { aty.isFinishing }
-        assertEquals(listOf(SOS, 1L, "u1", "SOS-001"), server.store.table("medDevices").single().let { listOf(it["imei"], it["type"], it["uid"], it["deviceId"]) })
+        assertEquals(listOf(SOS, 1L, "u1", "SOS-001", "奶奶的呼叫器", "SOS呼叫器"),
+            server.store.table("medDevices").single().let { listOf(it["imei"], it["type"], it["uid"], it["deviceId"], it["name"], it["deviceName"]) })
         val next = shadowOf(aty).nextStartedActivity
         assertEquals(MedDeviceInfoActivity::class.java.name to SOS, next.component!!.className to next.getStringExtra("arg2"))
     }
 
+    /** The data tab as the start opens it for u1. */
+    private fun dataTab(): HomeXtActivity = Robolectric.buildActivity(HomeXtActivity::class.java).setup().get().also { home ->
+        home.findViewById<TabLayout>(R.id.tabLayout).let { it.selectTab(it.getTabAt(1)) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The sleep-radar summary that the data tab's entry opens for the selected member. */
+    private fun HomeXtActivity.sleepRadar(): CommonActivity {
+        findViewById<View>(R.id.openSleepRadar).performClick()
+        until("summary opened") { shadowOf(this).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(SleepRadarSummaryActivity::class.java, shadowOf(this).nextStartedActivity).setup().get()
+    }
+
+    private fun summary(): CommonActivity {
+        bound(RADAR, 3)
+        return dataTab().sleepRadar().also { aty -> until("summary") { aty.text(R.id.sleepDate) == "2026-12-14" } }
+    }
+
     @Test
-    fun sleepRadarIsBoundWithItsAddress() {
+    fun sleepRadarIsBoundFromTheDataTabThenShowsItsStateAndTheLastNight() {
+        val home = dataTab()
+        val unbound = home.sleepRadar()
+        until("summary") { unbound.text(R.id.useStatus) == "有人无人：--" }
+        assertEquals("设备状态：未绑定", unbound.text(R.id.sleepRadarStatus))
+        unbound.click(R.id.sleepRadarLayout)
+
         location(false)
         shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
-        val aty = Robolectric.buildActivity(MedDeviceBindActivity::class.java, Intent().putExtra("arg1", 3)).setup().get()
+        val aty = Robolectric.buildActivity(MedDeviceBindActivity::class.java, shadowOf(unbound).nextStartedActivity).setup().get()
         until("form for the radar") { aty.top().findViewById<View>(R.id.imeiText) != null }
         aty.type(R.id.imeiText, RADAR)
         aty.click(R.id.nextStep)
@@ -378,38 +421,20 @@ class MedDeviceScreensTest {
         assertEquals(listOf("睡眠体征雷达", 3L, 440305L, "科苑路8号", "SR-003"),
             server.store.table("medDevices").single().let { listOf(it["deviceName"], it["type"], it["area"], it["address"], it["deviceId"]) })
         assertEquals(3, shadowOf(aty).nextStartedActivity.getIntExtra("arg1", 0))
-    }
 
-    private fun summary(imei: String?): CommonActivity = Robolectric.buildActivity(SleepRadarSummaryActivity::class.java,
-        Intent().putExtra("arg1", "u1").putExtra("arg2", imei)).setup().get()
-
-    @Test
-    fun sleepRadarSummaryShowsTheRadarAndTheLastNight() {
-        bound(RADAR, 3)
-        val aty = summary(RADAR)
-        until("summary") { aty.text(R.id.sleepDate) == "2026-12-14" }
+        val radar = home.sleepRadar()
+        until("summary") { radar.text(R.id.sleepDate) == "2026-12-14" }
         assertEquals(listOf("设备状态：已绑定", "有人无人：有人", "运动状态：活跃", "离床状态：入床"),
-            listOf(R.id.sleepRadarStatus, R.id.useStatus, R.id.sportStatus, R.id.bedStatus).map { aty.text(it) })
-        assertEquals(listOf("16", "62", string(R.string.normal)), listOf(R.id.brValue, R.id.HrValue, R.id.HrLabel).map { aty.text(it) })
-        aty.click(R.id.sleepRadarLayout)
-        val next = shadowOf(aty).nextStartedActivity
+            listOf(R.id.sleepRadarStatus, R.id.useStatus, R.id.sportStatus, R.id.bedStatus).map { radar.text(it) })
+        assertEquals(listOf("16", "62", string(R.string.normal)), listOf(R.id.brValue, R.id.HrValue, R.id.HrLabel).map { radar.text(it) })
+        radar.click(R.id.sleepRadarLayout)
+        val next = shadowOf(radar).nextStartedActivity
         assertEquals(MedDeviceInfoActivity::class.java.name to RADAR, next.component!!.className to next.getStringExtra("arg2"))
     }
 
     @Test
-    fun sleepRadarSummaryWithoutRadarLeadsToBinding() {
-        val aty = summary(null)
-        until("summary") { aty.text(R.id.useStatus) == "有人无人：--" }
-        assertEquals("设备状态：未绑定", aty.text(R.id.sleepRadarStatus))
-        aty.click(R.id.sleepRadarLayout)
-        val next = shadowOf(aty).nextStartedActivity
-        assertEquals(MedDeviceBindActivity::class.java.name to 3, next.component!!.className to next.getIntExtra("arg1", 0))
-    }
-
-    @Test
     fun sleepOfTheLastNightAndTheNightBefore() {
-        val aty = summary(RADAR)
-        until("summary") { aty.text(R.id.sleepDate) == "2026-12-14" }
+        val aty = summary()
         aty.click(R.id.sleepLayout)
         until("sleep day") { aty.top().findViewById<TextView>(R.id.selectedDate)?.text == "2026-12-14" }
         assertEquals("7" to "10", aty.text(R.id.subModuleData1) to aty.text(R.id.subModuleData3))
@@ -423,8 +448,7 @@ class MedDeviceScreensTest {
 
     @Test
     fun nightHeartRate() {
-        val aty = summary(RADAR)
-        until("summary") { aty.text(R.id.sleepDate) == "2026-12-14" }
+        val aty = summary()
         aty.click(R.id.HrLayout)
         until("heart rate") { aty.top().findViewById<TextView>(R.id.medHrDate)?.text == "2026-12-14" }
         assertTrue(aty.text(R.id.medHrValue).startsWith("58"))
@@ -433,8 +457,7 @@ class MedDeviceScreensTest {
 
     @Test
     fun nightBreathingRate() {
-        val aty = summary(RADAR)
-        until("summary") { aty.text(R.id.sleepDate) == "2026-12-14" }
+        val aty = summary()
         aty.click(R.id.brLayout)
         until("breathing") { aty.top().findViewById<TextView>(R.id.medBrDate)?.text == "2026-12-14" }
         assertTrue(aty.text(R.id.medBrValue).startsWith("16"))

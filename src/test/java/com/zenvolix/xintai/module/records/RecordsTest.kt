@@ -6,14 +6,21 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.sun.net.httpserver.HttpServer
 import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonActivity
 import com.zenvolix.xintai.common.ListDialogFragment
+import com.zenvolix.xintai.common.ShowPhotoActivity
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import com.zenvolix.xintai.module.alarm.AlarmSummaryActivity
+import com.zenvolix.xintai.module.home.HomeXtActivity
+import com.zenvolix.xintai.module.home.med.MedHomeFragment
 import com.zenvolix.xintai.module.medHealthDoc.FamilyListDialogFragment
 import com.zenvolix.xintai.module.medHealthDoc.MedHealthDocActivity
 import com.zenvolix.xintai.module.report.HealthReportActivity
@@ -23,10 +30,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import javax.imageio.ImageIO
 
 /** Alarms, the health document hub and what it opens: family switch, visit records, checkup reports. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,12 +62,15 @@ class RecordsTest : ScreenTest() {
     }
 
     @Test
-    fun alarmsOfTheMonthListAndOpenTheirDetail() {
+    fun alarmBannerOpensTheMonthsAlarmsAndTheirDetail() {
         val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
         server.store.table("alarms") += mutableMapOf<String, Any?>("familyUserId" to "u1", "alarmDateTime" to now, "type" to 3L,
             "device" to mapOf("deviceName" to "呼叫器", "type" to 1L), "province" to "浙江省", "city" to "杭州市", "area" to "西湖区", "address" to "文三路")
         server.store.table("alarms") += mutableMapOf<String, Any?>("familyUserId" to "u2", "alarmDateTime" to now, "type" to 7L)
-        val alarms = start(AlarmSummaryActivity::class.java)
+        val home = start(HomeXtActivity::class.java)
+        shadowOf(context).checkActivities(true) // an undeclared screen throws, as on a device
+        home.supportFragmentManager.fragments.first { it is MedHomeFragment }.requireView().findViewById<View>(R.id.alarmLayout).performClick()
+        val alarms = next<AlarmSummaryActivity>(home)
         until("list") { alarms.top().findViewById<RecyclerView>(R.id.alarmRecyclerView).adapter!!.itemCount == 1 }
         row(alarms.top(), R.id.alarmRecyclerView, 0).performClick()
         until("detail") { alarms.top().findViewById<View>(R.id.alarmMapView) != null }
@@ -85,12 +101,22 @@ class RecordsTest : ScreenTest() {
     }
 
     @Test
-    fun visitRecordIsListedAndDeleted() {
+    fun visitRecordIsListedItsPhotoShownAndDeleted() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val photos = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/a.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
+            start()
+        }
+        val url = "http://127.0.0.1:${photos.address.port}/a.png"
         server.store.table("cases") += mutableMapOf<String, Any?>("pid" to 1L, "uid" to "u1", "followUpTime" to "2026-03-01 09:00",
-            "createUserName" to "张三", "drugName" to "阿司匹林", "drugDose" to "每日一片")
+            "createUserName" to "张三", "drugName" to "阿司匹林", "drugDose" to "每日一片", "urls" to url)
         val cases = hub().open(1)
         until("listed") { cases.top().findViewById<RecyclerView>(R.id.caseHisRecyclerView)?.adapter?.itemCount == 1 }
         assertEquals("药品名称: 阿司匹林   药物剂量: 每日一片", row(cases.top(), R.id.caseHisRecyclerView, 0).findViewById<TextView>(R.id.drugMethod).text)
+        row(row(cases.top(), R.id.caseHisRecyclerView, 0), R.id.casePicRecyclerView, 0).performClick()
+        val photo = next<ShowPhotoActivity>(cases).window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ImageView
+        until("photo") { photo.drawable != null }
+        photos.stop(0)
         row(cases.top(), R.id.caseHisRecyclerView, 0).findViewById<View>(R.id.caseDelete).performClick()
         confirm()
         until("deleted") { server.store.table("cases").isEmpty() && toast() == "操作成功" }
@@ -128,18 +154,50 @@ class RecordsTest : ScreenTest() {
         report.click(R.id.commit)
         until("refused") { toast() == "请至少上传1张报告图片或PDF文件" }
 
-        shadowOf(report).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        row(report.top(), R.id.pictureRecyclerView, 0).performClick()
-        val picture = File(context.cacheDir, "report.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(report).receiveResult(shadowOf(report).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        report.type(R.id.reportRemark, "空腹")
-        report.click(R.id.commit)
-        until("uploaded") { toast() == "提交成功" }
+        report.upload("空腹")
         val saved = server.store.table("reports").single()
         assertEquals("u1" to "空腹", saved["uid"] to saved["remarks"])
         val key = server.store.table("files").single()["objectKey"].toString()
         assertTrue(key.startsWith("surveyReport/u1/picture/"))
         assertEquals("https://reports.storage.example/$key", saved["pictures"])
+    }
+
+    /** Fills the upload page on top with one picture and [remark], and sends it. */
+    private fun CommonActivity.upload(remark: String) {
+        shadowOf(this).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        row(top(), R.id.pictureRecyclerView, 0).performClick()
+        val picture = File(context.cacheDir, "report.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        type(R.id.reportRemark, remark)
+        click(R.id.commit)
+        until("uploaded") { toast() == "提交成功" }
+        ShadowToast.reset()
+    }
+
+    @Test
+    fun personalHealthReportListsUploadedReportsAndOpensOne() {
+        val home = start(HomeXtActivity::class.java)
+        home.findViewById<TabLayout>(R.id.tabLayout).let { it.selectTab(it.getTabAt(4)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        home.findViewById<View>(R.id.healthReportLayout).performClick()
+        val reports = next<CommonActivity>(home)
+        until("empty list") { reports.top().findViewById<TextView>(R.id.emptyText)?.isShown == true }
+
+        listOf("空腹", "复查").forEach { remark ->
+            reports.click(R.id.uploadReport)
+            until("upload page") { reports.top().findViewById<View>(R.id.commit) != null }
+            reports.upload(remark)
+            until("listed") { reports.top().findViewById<RecyclerView>(R.id.reportRecyclerView)?.adapter?.itemCount == server.store.table("reports").size }
+        }
+        assertEquals("复查", row(reports.top(), R.id.reportRecyclerView, 1).findViewById<TextView>(R.id.reportRemark).text)
+
+        val first = server.store.table("reports").first()
+        server.store.table("reportExplains") += mutableMapOf<String, Any?>("reportDuid" to first["duid"], "reportTypeName" to "血常规",
+            "explainContent" to "各项正常", "createTime" to "2026-03-02")
+        row(reports.top(), R.id.reportRecyclerView, 0).performClick()
+        until("detail") { reports.top().findViewById<RecyclerView>(R.id.reportResultRecyclerView)?.adapter?.itemCount == 1 }
+        assertEquals("备注: 空腹", reports.text(R.id.reportRemark))
+        assertEquals("各项正常", row(reports.top(), R.id.reportResultRecyclerView, 0).findViewById<TextView>(R.id.interpretContent).text)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenvolix.xintai.module.home.main
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
@@ -9,9 +10,11 @@ import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonFragment
 import com.zenvolix.xintai.entity.ArticleItem
 import com.zenvolix.xintai.entity.BindDevice
+import com.zenvolix.xintai.entity.MyMedDevice
 import com.zenvolix.xintai.entity.PlatformSupportDevice
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import com.zenvolix.xintai.module.connect.BaseService
+import com.zenvolix.xintai.module.data.sleepRadar.SleepRadarSummaryActivity
 import com.zenvolix.xintai.module.h5.ShowWebActivity
 import com.zenvolix.xintai.module.home.fetchBoundWatch
 import com.zenvolix.xintai.tools.forString
@@ -29,8 +32,8 @@ import rxhttp.tryAwait
 import rxhttp.wrapper.cahce.CacheMode
 
 /**
- * The data tab: the selected family member's devices as cards, the paired watch with reconnect and disconnect,
- * and articles loaded a page at a time.
+ * The data tab: the selected family member's devices as cards, their sleep radar, the paired watch with reconnect
+ * and disconnect, and articles loaded a page at a time.
  */
 class HomeXtFragment : CommonFragment() {
 
@@ -62,6 +65,19 @@ class HomeXtFragment : CommonFragment() {
         }
         view.findViewById<View>(R.id.openMyDevice).setOnClickListener {
             runTask { OpenMyDeviceAction(this@HomeXtFragment).invoke(this) }
+        }
+        // The selected member's sleep radar: its summary, with the IMEI of the radar bound to them if any.
+        view.findViewById<View>(R.id.openSleepRadar).setOnClickListener {
+            val uid = UserConfigMMKV.selectedFamilyId ?: return@setOnClickListener
+            runTask({
+                val radar = getRequest(
+                    "/ys-device/selectMyDeviceList", hashMapOf("uid" to uid), true, false,
+                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                ).toParser(ResultBodyArrayParser<MyMedDevice>(typeOf<MyMedDevice>().javaType)).tryAwait()
+                    ?.firstOrNull { it.type == 3 && it.isBind }
+                startActivity(Intent(supportActivity, SleepRadarSummaryActivity::class.java)
+                    .putExtra("arg1", uid).putExtra("arg2", radar?.imei))
+            }, null, ShowLoadingAction(this), DismissLoadingAction(this))
         }
         view.findViewById<View>(R.id.loadMoreArticle).setOnClickListener {
             val lastId = articleAdapter.collection?.lastOrNull()?.id ?: 0L

@@ -110,7 +110,7 @@ class MedDeviceBindFragment : CommonFragment() {
 
     private suspend fun bindDevice() {
         val params = hashMapOf<String, Any?>()
-        params["name"] = selectDevice?.deviceName
+        params["name"] = requireView().findViewById<TextInputEditText>(R.id.remarkText).text.toString()
         params["type"] = selectDevice?.type
         params["alias"] = selectDevice?.deviceAlias
         params["deviceType"] = selectDevice?.type

@@ -90,7 +90,7 @@ class XCardPhoneRecordFragment : CommonFragment() {
         holder.containerView.findViewById<TextView>(R.id.phoneMethod).text =
           if (entity.act == 1) "呼入" else "呼出"
         holder.containerView.findViewById<TextView>(R.id.phoneMethod).setCompoundDrawable(
-          if (entity.act == 0) R.mipmap.ic_call_incoming else R.mipmap.ic_call_outgoing
+          if (entity.act == 1) R.mipmap.ic_call_incoming else R.mipmap.ic_call_outgoing
         )
         // Number and time are shown exactly as received.
         holder.containerView.findViewById<TextView>(R.id.phoneNum).text = entity.fsim
