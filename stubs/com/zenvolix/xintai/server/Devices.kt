@@ -6,8 +6,9 @@ import com.zenvolix.xintai.network.ApiException
 /*
  * "devices": the watches users bind (/user/device/match), listed by uid and deleted by uid + mac, imei or deviceId
  * (a Huawei watch is known by its deviceId alone).
- * "supportedDevices" (data.json): the platform's device catalogue. "alertConfigs": the alert switches of a user's
- * watch, one row per uid, written by /user/config/update and, for a family member's watch, /family/updateFmRelation.
+ * "supportedDevices" (data.json): the platform's device catalogue, a page at a time (pageNum from 1, pageSize).
+ * "alertConfigs": the alert switches of a user's watch, one row per uid, written by /user/config/update and, for a
+ * family member's watch, /family/updateFmRelation.
  * The user's medical devices are the bindings of MedDevices.kt ("medDevices"), shown with their catalogue picture.
  */
 internal fun ApiServer.addDevices() {
@@ -20,7 +21,8 @@ internal fun ApiServer.addDevices() {
             ?: call.string("deviceId")?.let { it == row["deviceId"] } ?: false)
 
     route("GET", "/client/device/list") { call ->
-        supported.take(call.string("pageSize")?.toIntOrNull() ?: supported.size)
+        val size = call.string("pageSize")?.toIntOrNull() ?: supported.size
+        supported.drop(((call.string("pageNum")?.toIntOrNull() ?: 1) - 1) * size).take(size)
     }
 
     route("GET", "/user/device/getUserMatch") { call ->

@@ -80,12 +80,12 @@ object WeChatHelper {
 
     fun navigationToMedHandStoreWxMiniApp(jsonParams: String? = null) {
         sendReqAfterInstall {
-            // Malformed JSON throws JSONException from inside the guard block, so no request is
-            // sent.
-            val jsonObject = JSONObject(jsonParams)
+            // No params read as an empty object. Malformed JSON throws JSONException from inside
+            // the guard block, so no request is sent.
+            val jsonObject = JSONObject(jsonParams ?: "{}")
             jsonObject.optString("appId")
             val id = jsonObject.optString("id")
-            val path = jsonObject.optString("path")
+            val path = jsonObject.optString("path").ifEmpty { null }
 
             val req = WXLaunchMiniProgram.Req()
 

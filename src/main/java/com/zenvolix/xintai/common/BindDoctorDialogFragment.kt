@@ -134,7 +134,7 @@ class BindDoctorDialogFragment : CommonDialogFragment() {
                 hashMapOf<String, Any?>(),
                 true,
                 false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                CacheMode.ONLY_NETWORK
             ).toParser(ResultBodyDataParser<Boolean>(typeOf<Boolean>().javaType)).await()
             // Only the toast depends on the result; the refresh event and the dismiss happen even
             // when the server returns false.
@@ -163,11 +163,11 @@ class BindDoctorDialogFragment : CommonDialogFragment() {
                         // Draws the name at 16/13 of the item's text size, e.g. 13sp text gives a
                         // 16sp name.
                         inSpans(RelativeSizeSpan(16f / 13f)) {
-                            append(entity.userName)
+                            append(entity.userName.orEmpty())
                         }
                     }
 
-                    append(" ${entity.technicalTitle}")
+                    append(" ${entity.technicalTitle.orEmpty()}")
                     append('\n')
 
                     if (entity.institutionName.isNullOrEmpty().not()) {

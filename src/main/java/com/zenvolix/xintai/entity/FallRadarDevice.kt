@@ -27,7 +27,7 @@ data class FallRadarDevice(
      */
     val fallRadarAddressList: MutableList<FallRadarAddress> get() {
         return mutableListOf(
-            FallRadarAddress("请选择省市", deviceAddress?.provinceName + deviceAddress?.cityName + deviceAddress?.areaName, true),
+            FallRadarAddress("请选择省市", deviceAddress?.provinceName.orEmpty() + deviceAddress?.cityName.orEmpty() + deviceAddress?.areaName.orEmpty(), true),
             FallRadarAddress("详细地址", deviceAddress?.address, true),
             FallRadarAddress("小区", deviceAddress?.smallArea),
             FallRadarAddress("建筑物", deviceAddress?.building),

@@ -65,7 +65,7 @@ data class SleepRadarDevice(
         get() {
             // Rows come in a fixed order, and a new list is built on each read.
             return mutableListOf(
-                FallRadarAddress("请选择省市区", "${deviceAddress?.provinceName}${deviceAddress?.cityName}${deviceAddress?.areaName}", true),
+                FallRadarAddress("请选择省市区", "${deviceAddress?.provinceName.orEmpty()}${deviceAddress?.cityName.orEmpty()}${deviceAddress?.areaName.orEmpty()}", true),
                 FallRadarAddress("详细地址", deviceAddress?.address, true),
                 FallRadarAddress("小区", deviceAddress?.smallArea),
                 FallRadarAddress("建筑物", deviceAddress?.building),

@@ -13,4 +13,14 @@ class EntityRulesTest {
         assertEquals("心率偏高", alarm(1).getAlarmTypeName())
         assertEquals("心率偏高", alarm(null).getAlarmTypeName())
     }
+
+    @Test
+    fun radarRegionRowLeavesOutMissingNames() {
+        val address = DeviceAddress(null, null, null, null, null, "杭州市", null, null, null, null, null, null, null, null, null, "浙江省", null, null, null)
+        val sleepRadar = SleepRadarDevice(null, null, null, null, null, null, null, null, address, null, null, null, null, null, null, null, null, null, null, null, null, null, null)
+        assertEquals("浙江省杭州市", sleepRadar.sleepRadarAddressList[0].address)
+        val fallRadar = FallRadarDevice(null, address, null, null, null, null, null, null, null, null, null, null, null, null, null)
+        assertEquals("浙江省杭州市", fallRadar.fallRadarAddressList[0].address)
+        assertEquals("", fallRadar.copy(deviceAddress = null).fallRadarAddressList[0].address)
+    }
 }

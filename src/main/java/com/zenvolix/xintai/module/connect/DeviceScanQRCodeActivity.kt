@@ -73,7 +73,7 @@ class DeviceScanQRCodeActivity : CommonActivity() {
         runTask(this, {
             postRequest(
                 "/user/device/match", hashMapOf("uid" to user.uid, "imei" to imei), true, false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                CacheMode.ONLY_NETWORK
             ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
             showIconToast(R.string.bind_success, R.drawable.ic_done)
             startActivity(Intent(this@DeviceScanQRCodeActivity, MyDeviceActivity::class.java).putExtra("arg1", true))
@@ -92,7 +92,7 @@ class DeviceScanQRCodeActivity : CommonActivity() {
         runTask(this, {
             val success = getRequest(
                 "/doctor/bind", hashMapOf("uid" to user.uid, "code" to code), true, false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                CacheMode.ONLY_NETWORK
             ).toParser(ResultBodyDataParser<Boolean>(typeOf<Boolean>().javaType)).await()
             if (success) {
                 showIconToast(R.string.bind_doctor_success, R.drawable.ic_done)

@@ -15,6 +15,7 @@ import com.zenvolix.xintai.entity.ProductType
 import com.zenvolix.xintai.event.FreeMemberGiveEvent
 import com.zenvolix.xintai.image.ImageKit
 import com.zenvolix.xintai.loadsir.ListEmptyCallback
+import com.zenvolix.xintai.loadsir.ListErrorCallback
 import com.zenvolix.xintai.mmkv.DeviceConfigMMKV
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import com.zenvolix.xintai.module.DeviceLogic
@@ -202,7 +203,10 @@ class MyDeviceActivity : CommonActivity() {
             }
             refreshLayout.finishRefresh()
             refreshLayout.finishLoadMore()
-        }, null, {
+        }, {
+            loadService.showCallback(ListErrorCallback::class.java)
+            refreshLayout.finishRefresh()
+        }, {
             showProgressDialog(R.string.loading)
         }, {
             dismissProgressDialog()
@@ -327,7 +331,7 @@ class MyDeviceActivity : CommonActivity() {
             params["imei"] = item.imei
             postRequest(
                 "/ys-device/delete", params, true, false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                CacheMode.ONLY_NETWORK
             ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                 .await()
             adapter.collection?.remove(item)

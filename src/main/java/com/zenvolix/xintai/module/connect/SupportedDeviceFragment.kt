@@ -180,6 +180,11 @@ class SupportedDeviceFragment :
     private lateinit var adapter: DeviceListAdapter
     private lateinit var loadService: LoadService<Any>
 
+    /**
+     * The last page loaded and the devices of all pages so far, which the adapter sections anew.
+     */
+    private var pageNum = 1
+    private val devices = mutableListOf<PlatformSupportDevice>()
 
     override fun initialize() {
         setAppBarTitle(R.string.add_new_device)
@@ -225,24 +230,32 @@ class SupportedDeviceFragment :
             doExtra()
         }
 
+        refreshLayout.setOnLoadMoreListener {
+            doExtra()
+        }
+
     }
 
     override fun setViewLayout() = R.layout.fragment_support_device
 
     /**
-     * Runs on first load, on retry and on pull-to-refresh.
+     * Runs on first load, on retry, on pull-to-refresh and on load-more.
      */
     override fun doExtra() {
         runTask({
-            // Asks for one page of 30. When the network fails, the cached response is read
-            // instead.
+            // Asks for one page of 30: the next page on load-more, else page 1. When the network
+            // fails, the cached response is read instead.
+            val page = if (refreshLayout.isLoading) pageNum + 1 else 1
             val result =
-                getRequest("/client/device/list", hashMapOf("pageSize" to 30), true, true,
+                getRequest("/client/device/list", hashMapOf("pageNum" to page, "pageSize" to 30), true, true,
                     CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
                 ).toParser(ResultBodyArrayParser<PlatformSupportDevice>(typeOf<PlatformSupportDevice>().javaType)).await()
-            adapter.setData(result)
+            pageNum = page
+            if (page == 1) devices.clear()
+            devices += result
+            adapter.setData(devices)
             LogKit.w(javaClass.simpleName, result.lastOrNull().toString())
-            if (result.isEmpty()) {
+            if (devices.isEmpty()) {
                 loadService.showCallback(ListEmptyCallback::class.java)
             } else loadService.showSuccess()
             // Load-more is enabled only when a full page of 30 came back, which suggests more may
@@ -256,8 +269,9 @@ class SupportedDeviceFragment :
             // current list visible.
             if (adapter.itemCount == 0) loadService.showCallback(ListLoadingCallback::class.java)
         }, {
-            // Runs after success or failure alike, so the pull-to-refresh indicator always stops.
+            // Runs after success or failure alike, so the refresh and load-more indicators always stop.
             refreshLayout.finishRefresh()
+            refreshLayout.finishLoadMore()
         })
     }
 

@@ -3,9 +3,13 @@ package com.zenvolix.xintai.module.connect
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import com.zenvolix.xintai.R
 import com.zenvolix.xintai.ServerRule
@@ -59,6 +63,17 @@ class AddDeviceTest {
     private fun RecyclerView.texts() = (0 until childCount).map { getChildAt(it) }
         .mapNotNull { (it.findViewById<TextView>(R.id.deviceFunGroupName) ?: it.findViewById(R.id.deviceTypeName))?.text?.toString() }
 
+    /** Drags the finger up by 400 pixels from near the bottom, as the user pulls up to load more. */
+    private fun View.pullUp() {
+        val x = width / 2f
+        val y = height - 10f
+        fun touch(action: Int, dy: Float) = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y - dy, 0)
+            .also { dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..10) touch(MotionEvent.ACTION_MOVE, i * 40f)
+        touch(MotionEvent.ACTION_UP, 400f)
+    }
+
     @Test
     fun supportedDevicesAreGroupedAndA4gCardOpensTheCodeScreen() {
         val list = openSupportedDevices()
@@ -67,6 +82,21 @@ class AddDeviceTest {
         assertEquals(listOf("华为设备", "华为手表", "4G设备", "4G 手表"), list.texts())
         list.card("4G 手表").performClick()
         assertEquals(DeviceScanQRCodeActivity::class.java.name, shadowOf(app as android.app.Application).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aFullPageOfSupportedDevicesLoadsTheNextOnPullingUp() {
+        repeat(27) {
+            server.store.table("supportedDevices") +=
+                mutableMapOf<String, Any?>("duid" to "sd-b-$it", "deviceName" to "蓝牙设备 $it", "product" to "bestlink-f", "protocolMode" to 1)
+        }
+        val list = openSupportedDevices()
+        // page 1: the first 30 of 31 devices, in four groups
+        assertEquals(34, list.adapter!!.itemCount)
+        list.scrollToPosition(33)
+        shadowOf(Looper.getMainLooper()).idle()
+        (list.parent as SmartRefreshLayout).pullUp()
+        rule.await { list.adapter!!.itemCount == 35 }
     }
 
     @Test

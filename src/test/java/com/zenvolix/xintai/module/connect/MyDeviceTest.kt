@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import com.zenvolix.xintai.R
 import com.zenvolix.xintai.ServerRule
@@ -82,6 +83,15 @@ class MyDeviceTest {
         open().getChildAt(0).findViewById<android.view.View>(R.id.delDevice).performClick()
         assertEquals(app.getString(R.string.unbind_before_deleting), ShadowToast.getTextOfLatestToast())
         assertEquals(2, server.store.table("medDevices").size)
+    }
+
+    @Test
+    fun aFailedLoadWithNothingCachedShowsTheErrorPageAndEndsTheRefresh() {
+        server.stop()
+        val activity = Robolectric.buildActivity(MyDeviceActivity::class.java).setup().get()
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refresh.autoRefresh()
+        rule.await { activity.findViewById<android.view.View>(R.id.errorText)?.isShown == true && !refresh.isRefreshing }
     }
 
     @Test

@@ -115,7 +115,7 @@ class HwSeriesBleService : BaseService() {
                 "uid" to uid, "duid" to device.deviceDuid, "deviceName" to device.deviceName, "mac" to device.mac,
                 "imei" to device.imei, "product" to device.product, "protocolMode" to device.protocolMode,
                 "iconPath" to device.iconPath, "deviceId" to device.deviceId
-            ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            ), true, false, CacheMode.ONLY_NETWORK
         ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
         true to null
     } catch (e: Exception) {

@@ -147,17 +147,17 @@ class JiAiFSeriesAlertSettingFragment : CommonFragment() {
                         params,
                         true,
                         false,
-                        CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                        CacheMode.ONLY_NETWORK
                     ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 } else {
                     params["createUserUid"] = user.uid
-                    params["uid"] = familyUserUid ?: user.uid
+                    params["uid"] = familyUserUid.takeUnless { it.isNullOrEmpty() } ?: user.uid
                     postRequest(
                         "/user/config/update",
                         params,
                         true,
                         false,
-                        CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                        CacheMode.ONLY_NETWORK
                     ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 }
             } else {

@@ -24,7 +24,7 @@ object JiAiFSeriesNetworkService {
             "/user/config/update", hashMapOf(
                 "fallSwitch" to enable, "createUserUid" to user.uid,
                 "uid" to if (isFamily) UserConfigMMKV.selectedFamilyId else user.uid
-            ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            ), true, false, CacheMode.ONLY_NETWORK
         ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
         if (isFamily) {
             DeviceConfigMMKV.familyJiAiSettings =

@@ -140,6 +140,19 @@ class PersonalXtFragmentTest {
     }
 
     @Test
+    fun boundDoctorDialogListsATeamMemberWithoutAName() {
+        server.store.table("doctorBindings") += mutableMapOf<String, Any?>("uid" to uid, "doctorName" to "王医生",
+            "doctorTeamVoList" to listOf(mapOf("duid" to "doctor-2", "technicalTitle" to "护士", "institutionName" to "示例医院")))
+        val page = start()
+        until("doctor card") { page.text(R.id.doctorName) == "王医生" }
+        page.findViewById<View>(R.id.doctorLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val team = home.get().supportFragmentManager.fragments.filterIsInstance<BindDoctorDialogFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.doctorTeamRecyclerView)
+        assertEquals(" 护士\n示例医院", team.getChildAt(0).findViewById<TextView>(R.id.teamDoctorInfo).text.toString())
+    }
+
+    @Test
     fun lapsedHealthKitAuthorizationPromptsOnce() {
         fun prompts() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
             .count { shadowOf(it).message.toString() == "华为运动健康授权已过期，是否重新授权？" }
