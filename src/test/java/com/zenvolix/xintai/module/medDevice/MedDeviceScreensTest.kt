@@ -208,7 +208,8 @@ class MedDeviceScreensTest {
     }
 
     @Test
-    fun cardShowsBatteryAndItsLocationIsRequested() {
+    fun cardShowsBatteryItsLocationIsRequestedAndItUnbinds() {
+        bound(CARD, 2)
         val aty = open(2, CARD)
         until("card loaded") { aty.text(R.id.xCardBattery) == "65%" }
         assertEquals("正常", aty.text(R.id.xCardStatus))
@@ -217,6 +218,26 @@ class MedDeviceScreensTest {
         assertEquals("上次定位: 2026-12-14 09:10:00", aty.text(R.id.lastLocationTime))
         aty.click(R.id.locateNow)
         until("command sent") { toast() == string(R.string.med_cmd_send_success) }
+        pager(1)["quantityOfElectricity"] = 40L
+        aty.onBackPressedSupport()
+        until("reloaded") { aty.text(R.id.xCardBattery) == "40%" }
+        assertEquals(1, aty.top().findViewById<com.amap.api.maps.MapView>(R.id.xCardMap).map.mapScreenMarkers.size)
+        aty.click(R.id.disconnect)
+        until("unbound") { aty.isFinishing }
+
+        // offline, the same unbind and GPS request fail instead of showing the cached answers as done
+        server.stop()
+        ShadowToast.reset()
+        val offline = open(2, CARD)
+        until("card from the cache") { offline.text(R.id.xCardBattery) == "40%" }
+        offline.click(R.id.disconnect)
+        until("unbind failed") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(null to false, toast() to offline.isFinishing)
+        offline.click(R.id.xCardMapLayout)
+        until("location") { offline.top().findViewById<View>(R.id.locateNow) != null }
+        offline.click(R.id.locateNow)
+        until("command failed") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(null, toast())
     }
 
     @Test
@@ -312,6 +333,14 @@ class MedDeviceScreensTest {
         aty.click(R.id.save)
         until("sent and back") { aty.top().findViewById<View>(R.id.xCardStatus) != null }
         assertEquals(30L, pager(1)["heartbeat"])
+
+        until("reloaded") { aty.sosDevice?.heartbeat == 30 }
+        server.stop()
+        ShadowToast.reset()
+        aty.clickItem(R.id.xCardFun2RecyclerView, 1)
+        aty.click(R.id.save)
+        until("not sent") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(null to true, toast() to (aty.top().findViewById<View>(R.id.rb30) != null))
     }
 
     @Test
@@ -377,6 +406,17 @@ class MedDeviceScreensTest {
             server.store.table("medDevices").single().let { listOf(it["imei"], it["type"], it["uid"], it["deviceId"], it["name"], it["deviceName"]) })
         val next = shadowOf(aty).nextStartedActivity
         assertEquals(MedDeviceInfoActivity::class.java.name to SOS, next.component!!.className to next.getStringExtra("arg2"))
+
+        server.stop()
+        ShadowToast.reset()
+        val offline = Robolectric.buildActivity(MedDeviceBindActivity::class.java).setup().get()
+        until("catalogue from the cache") { offline.top().findViewById<RecyclerView>(R.id.medDeviceRecyclerView).adapter!!.itemCount == 4 }
+        offline.clickItem(R.id.medDeviceRecyclerView, 0)
+        offline.type(R.id.remarkText, "奶奶的呼叫器")
+        offline.type(R.id.imeiText, SOS)
+        offline.click(R.id.nextStep)
+        until("bind failed") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(null to false, toast() to offline.isFinishing)
     }
 
     /** The data tab as the start opens it for u1. */

@@ -121,7 +121,7 @@ class MedDeviceBindFragment : CommonFragment() {
         params["imei"] = requireView().findViewById<TextInputEditText>(R.id.imeiText).text.toString()
         // If the request fails, await throws, so the toast and navigation below run only after
         // success.
-        postRequest("/ys-device/add", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+        postRequest("/ys-device/add", params, true, false, CacheMode.ONLY_NETWORK)
             .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
             .await()
         showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)

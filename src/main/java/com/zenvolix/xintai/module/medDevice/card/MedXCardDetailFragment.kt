@@ -137,7 +137,7 @@ class MedXCardDetailFragment: CommonFragment() {
                 val param = HashMap<String, Any?>()
                 param["imei"] = aty.imei
                 param["uid"] = UserConfigMMKV.getSelectedFamilyId()
-                postRequest("/ys-device/unbind", param, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                postRequest("/ys-device/unbind", param, true, false, CacheMode.ONLY_NETWORK)
                     .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                     .await()
                 showIconToast(R.string.device_disconnected, R.drawable.ic_done)
@@ -173,6 +173,8 @@ class MedXCardDetailFragment: CommonFragment() {
             val markerOption = MarkerOptions()
                 .position(LatLng(lat, lon))
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_location_stay_point))
+            // Every reload redraws the device's one marker, so the previous one is cleared first.
+            aMap.clear()
             aMap.addMarker(markerOption)
             // The device is kept on the activity, and the battery text is read back from it. A
             // null charge shows "0%".

@@ -73,7 +73,7 @@ class XCardFamilyPhoneFragment : CommonFragment() {
 						this["familyPhone${order + 1}"] = phone
 						// This is null when the activity has no sosDevice.
 						this["deviceId"] = aty.sosDevice?.deviceId
-					}, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+					}, true, false, CacheMode.ONLY_NETWORK
 				).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
 				showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)
 			}, null, {
@@ -92,7 +92,7 @@ class XCardFamilyPhoneFragment : CommonFragment() {
 						// Order 1 gives slot 5 and the key "sosPhone2".
 						this["sosPhone${order + 1}"] = phone
 						this["deviceId"] = aty.sosDevice?.deviceId
-					}, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+					}, true, false, CacheMode.ONLY_NETWORK
 				).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
 				showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)
 			}, null, {

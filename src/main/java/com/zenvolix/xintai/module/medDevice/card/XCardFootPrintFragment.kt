@@ -78,6 +78,12 @@ class XCardFootPrintFragment : CommonFragment() {
             it.uiSettings.isTiltGesturesEnabled = false
             it.uiSettings.isRotateGesturesEnabled = false
         }
+        // Returning true consumes the click, so only this camera animation runs instead of the
+        // map's default marker handling. Added once here, as clearing the map keeps its listeners.
+        aMap.addOnMarkerClickListener {
+            aMap.animateCamera(CameraUpdateFactory.newLatLng(it.position))
+            true
+        }
         adapter = SosFootPrintAdapter(supportActivity)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         loadService = LoadSir.getDefault().register(requireView().findViewById(R.id.recyclerView))
@@ -165,7 +171,7 @@ class XCardFootPrintFragment : CommonFragment() {
                     params["deviceId"] = (supportActivity as MedDeviceInfoActivity).sosDevice?.deviceId
                     getRequest(
                         "/sos-pager/openGPS", params, true, false,
-                        CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                        CacheMode.ONLY_NETWORK
                     ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                     showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)
                 }, null, {
@@ -255,12 +261,6 @@ class XCardFootPrintFragment : CommonFragment() {
                 .width(7f)
                 .color(forColor(R.color.label_normal))
         )
-        // Returning true consumes the click, so only this camera animation runs instead of the
-        // map's default marker handling.
-        aMap.addOnMarkerClickListener {
-            aMap.animateCamera(CameraUpdateFactory.newLatLng(it.position))
-            true
-        }
     }
 
     private fun initUserInfo() {

@@ -84,7 +84,7 @@ class XCardIntervalFragment : CommonFragment() {
                 }
                 // The chosen value is sent as minutes, one of 6, 10, 30, 60 or 240.
                 params["minute"] = frequency
-                postRequest("/sos-breastpiece/setHeartbeatDuration", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                postRequest("/sos-breastpiece/setHeartbeatDuration", params, true, false, CacheMode.ONLY_NETWORK)
                     .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)
                 // Waits the activity's command delay after the success toast before leaving the

@@ -115,7 +115,7 @@ class XCardLocationFragment : CommonFragment() {
                             hashMapOf("deviceId" to aty.sosDevice?.deviceId),
                             true,
                             false,
-                            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                            CacheMode.ONLY_NETWORK
                         )
                             .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                             .await()

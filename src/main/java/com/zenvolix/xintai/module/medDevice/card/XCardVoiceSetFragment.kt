@@ -48,7 +48,7 @@ class XCardVoiceSetFragment : CommonFragment() {
         }
         postRequest(
           "/sos-breastpiece/setVolume", params, true, false,
-          CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+          CacheMode.ONLY_NETWORK
         ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
 
         showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)

@@ -119,7 +119,7 @@ class XCardFenceAddFragment : CommonFragment() {
                     ),
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)
                 // Reached only if await returns without throwing, so the page closes only after

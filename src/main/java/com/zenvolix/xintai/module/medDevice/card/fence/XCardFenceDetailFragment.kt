@@ -88,7 +88,7 @@ class XCardFenceDetailFragment : CommonFragment() {
                         params,
                         true,
                         false,
-                        CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                        CacheMode.ONLY_NETWORK
                     )
                         .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                         .await()
