@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -153,9 +154,8 @@ class RadarAddressSetFragment : CommonFragment() {
 
         requireView().findViewById<MaterialButton>(R.id.save).setOnClickListener {
             runTask(routineBlock = {
-                val urls = fallRadarPicAdapter.collection?.filter { !it.isFake }
-                    ?.joinToString(",") { it.objectKey.orEmpty() }.orEmpty()
-                if (supportActivity is MedDeviceBindActivity) bindDevice(urls) else modifyAddress(urls)
+                // Picked pictures are uploaded first; their storage URLs are sent, not the local URIs.
+                uploadFallRadarPictures()
             }, eventLaunch = {
                 showProgressDialog(R.string.loading)
             }) {
@@ -180,7 +180,7 @@ class RadarAddressSetFragment : CommonFragment() {
                 "smallArea" to fallRadarEditAdapter.getItem(2).address,
                 "type" to deviceType,
                 "urls" to urls,
-            ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            ), true, false, CacheMode.ONLY_NETWORK
         ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
         // This is reached only when await returns without throwing, so a failed request shows no
         // success toast and stays on this screen.
@@ -208,7 +208,7 @@ class RadarAddressSetFragment : CommonFragment() {
                 "type" to deviceType,
                 "urls" to urls,
                 "uid" to UserConfigMMKV.user?.uid,
-            ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+            ), true, false, CacheMode.ONLY_NETWORK
         ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
         showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)
 
@@ -333,8 +333,8 @@ class RadarAddressSetFragment : CommonFragment() {
     override fun onImagePick(uri: Uri?) {
         // A cancelled pick passes null and is ignored.
         uri ?: return
-        // The picked URI string is stored as the object key. It is added to the collection, so it
-        // appears before the add tile.
+        // The picked URI string is stored as the object key until save uploads it. It is added to
+        // the collection, so it appears before the add tile.
         fallRadarPicAdapter.addData(FeedbackAttachment(false, uri.toString()))
     }
 
@@ -361,10 +361,13 @@ class RadarAddressSetFragment : CommonFragment() {
 
 
                 holder.containerView.findViewById<EditText>(R.id.frLocationEdit).setTextColor(ResKit.forAttrColor(context, R.attr.text_1))
+                // The watcher of the row this view showed before is removed first, so setText does
+                // not write into that row's entity.
+                (holder.containerView.findViewById<EditText>(R.id.frLocationEdit).tag as? TextWatcher)?.let(holder.containerView.findViewById<EditText>(R.id.frLocationEdit)::removeTextChangedListener)
                 holder.containerView.findViewById<EditText>(R.id.frLocationEdit).setText(entity.address)
                 // Typed text is written back into the entity, which is where modifyAddress and
                 // bindDevice read the values.
-                holder.containerView.findViewById<EditText>(R.id.frLocationEdit).doAfterTextChanged {
+                holder.containerView.findViewById<EditText>(R.id.frLocationEdit).tag = holder.containerView.findViewById<EditText>(R.id.frLocationEdit).doAfterTextChanged {
                     entity.address = it?.toString()
                 }
 

@@ -19,8 +19,8 @@ suspend fun RadarAddressSetFragment.uploadFallRadarPictures() {
     fallRadarPicAdapter.collection?.filter {
         !it.isFake and !it.objectKey.isNullOrEmpty()
     }?.forEach {
-        // Keys containing "oss" are already uploaded; the others are local URIs that get uploaded first
-        if (it.objectKey?.contains("oss") == true) {
+        // Web addresses are already uploaded; the others are local URIs that get uploaded first
+        if (it.objectKey?.startsWith("http") == true) {
             // Entries are joined with commas, so two pictures give "a,b" and no pictures give an
             // empty string.
             sb.append(if (sb.isEmpty()) it.objectKey else "," + it.objectKey)

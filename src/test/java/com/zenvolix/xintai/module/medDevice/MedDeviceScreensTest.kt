@@ -153,8 +153,16 @@ class MedDeviceScreensTest {
         aty.clickItem(R.id.medSosFun3RecyclerView, 1)
         assertEquals("13800000009", aty.text(R.id.sosPhone1))
         aty.type(R.id.sosPhone2, "13800000010")
+        ShadowToast.reset()
         aty.click(R.id.saveSos2)
-        until("SOS number sent") { pager()["sosPhone2"] == "13800000010" }
+        until("SOS number sent") { toast() == string(R.string.med_cmd_send_success) }
+        assertEquals("13800000010", pager()["sosPhone2"])
+
+        server.stop()
+        ShadowToast.reset()
+        aty.click(R.id.saveSos2)
+        until("offline save ended") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(null, toast())
     }
 
     @Test
@@ -316,16 +324,22 @@ class MedDeviceScreensTest {
 
     @Test
     fun sleepRadarDetailAddressIsEdited() {
-        bound(RADAR, 3, *address)
+        val old = "https://radar-pictures.example/feedback/u1/old.jpg"
+        val binding = bound(RADAR, 3, *address, "urls" to old)
         val aty = open(3, RADAR)
         until("radar loaded") { aty.text(R.id.deviceStatus) == "设备状态: 正常" }
         assertEquals("广东省深圳市南山区科苑路8号", aty.text(R.id.deviceAddress))
         aty.clickItem(R.id.sleepRadarRecyclerView, 0)
         until("address form") { aty.top().findViewById<RecyclerView>(R.id.fallRadarLocationRecyclerView).adapter!!.itemCount == 7 }
         aty.row(R.id.fallRadarLocationRecyclerView, 1).findViewById<EditText>(R.id.frLocationEdit).setText("科苑路9号")
+        aty.row(R.id.fallRadarPicRecyclerView, 1).performClick()
+        val picture = java.io.File(context.cacheDir, "radar.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(aty).receiveResult(shadowOf(aty).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picture)))
         aty.click(R.id.save)
         until("saved and reloaded") { aty.top().findViewById<TextView>(R.id.deviceAddress)?.text == "广东省深圳市南山区科苑路9号" }
         assertEquals(string(R.string.med_cmd_send_success), toast())
+        val key = server.store.table("files").single()["objectKey"].toString()
+        assertEquals("$old,https://radar-pictures.example/$key", binding["urls"])
     }
 
     @Test
@@ -340,6 +354,15 @@ class MedDeviceScreensTest {
         until("sent and back") { aty.top().findViewById<View>(R.id.deviceStatus) != null }
         val radar = server.store.table("sleepRadars").single()
         assertEquals(listOf(1L, 1L, 1L), listOf(radar["abnormalStruggleSwitch"], radar["detectionMode"], radar["heartRateSwitch"]))
+
+        until("reloaded") { aty.sleepRadarDevice?.abnormalStruggleSwitch == 1 }
+        aty.clickItem(R.id.sleepRadarRecyclerView, 1)
+        server.stop()
+        ShadowToast.reset()
+        aty.click(R.id.save)
+        until("offline save ended") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(null, toast())
+        assertTrue(aty.top().findViewById<View>(R.id.sleepRadarCmdRecyclerView) != null)
     }
 
     @Test
@@ -354,6 +377,43 @@ class MedDeviceScreensTest {
         aty.click(R.id.save)
         until("sent and back") { aty.top().findViewById<View>(R.id.deviceStatus) != null }
         assertEquals(listOf(1L, 1L, 30L), server.store.table("fallRadars").single().let { listOf(it["sameoneAlarm"], it["fallAlarm"], it["fallAlarmDuration"]) })
+
+        until("reloaded") { (aty as MedDeviceInfoActivity).fallRadarDevice?.sameoneAlarm == 1 }
+        aty.clickItem(R.id.fallRadarFunRecyclerView, 1)
+        server.stop()
+        ShadowToast.reset()
+        aty.click(R.id.save)
+        until("offline save ended") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(null, toast())
+        assertTrue(aty.top().findViewById<View>(R.id.personBeAlert) != null)
+    }
+
+    @Test
+    fun pagerGetUpReminderIsAddedBesideTheMedication() {
+        val aty = loaded(SOS, 1)
+        (aty.supportFragmentManager.fragments.last { !it.isHidden } as com.zenvolix.xintai.common.CommonFragment).start(com.zenvolix.xintai.module.medDevice.sos.SosGetUpAlertFragment())
+        until("get-up list") { aty.top().findViewById<View>(R.id.sosGetupRecyclerView) != null }
+        aty.click(R.id.addAlert)
+        until("editor") { aty.top().findViewById<View>(R.id.saveSetting) != null }
+        aty.click(R.id.everyday)
+        aty.click(R.id.saveSetting)
+        until("get-up reminder added") { reminders(5).size == 1 }
+        assertEquals(listOf("08:00"), reminders(2).map { it["startTime"] })
+    }
+
+    @Test
+    fun pagerAlarmListScrollsWithoutSending() {
+        @Suppress("UNCHECKED_CAST")
+        val list = pager()["sosTimeReminderVoList"] as MutableList<Map<String, Any?>>
+        repeat(20) { list += mapOf("type" to 8L, "startTime" to "%02d:00".format(it), "repeatType" to 2L, "switchStatus" to if (it < 10) 1L else 0L) }
+        val aty = loaded(SOS, 1)
+        aty.clickItem(R.id.medSosFun1RecyclerView, 2)
+        val alarms = aty.top().findViewById<RecyclerView>(R.id.sosAlarmRecyclerView)
+        alarms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        alarms.layout(0, 0, 1080, 600)
+        repeat(10) { alarms.scrollBy(0, 300) }
+        assertTrue(alarms.findViewHolderForAdapterPosition(0) == null)
+        assertEquals(null, ShadowDialog.getLatestDialog())
     }
 
     @Test

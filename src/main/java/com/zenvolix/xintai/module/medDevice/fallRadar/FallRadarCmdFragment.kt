@@ -77,8 +77,7 @@ class FallRadarCmdFragment : CommonFragment() {
             }
         }
         requireView().findViewById<FrameLayout>(R.id.personNotBeLayout).setOnClickListener {
-            // The ruler moves in 0.1-hour steps but the value is stored with toInt(), so 2.7
-            // becomes 2.
+            // isInt makes the ruler step by whole hours, so toInt() drops nothing.
             RulerDialogFragment.show(parentFragmentManager, "选择无人警报时长", forString(R.string.hour), 0f, 24f, aty.fallRadarDevice?.unmannedDuration?.toFloat() ?: 1f, 0.1f, 10, true) {
                 aty.fallRadarDevice?.unmannedDuration = it.toInt()
                 val personNotBeDur = requireView().findViewById<TextView>(R.id.personNotBeDur)
@@ -118,8 +117,8 @@ class FallRadarCmdFragment : CommonFragment() {
                     "unmannedAlarm" to requireView().findViewById<SwitchMaterial>(R.id.personNotBeAlert).getFlagNum(),
                     "unmannedDuration" to aty.fallRadarDevice?.unmannedDuration
                 )
-                // With this cache mode a failed network call falls back to a cached response.
-                postRequest("/fall/radar/send/instruct", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                // Sent to the network only, so a failed call shows no success.
+                postRequest("/fall/radar/send/instruct", params, true, false, CacheMode.ONLY_NETWORK)
                     .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                     .await()
                 // Wait the host's command delay before confirming and leaving the screen.

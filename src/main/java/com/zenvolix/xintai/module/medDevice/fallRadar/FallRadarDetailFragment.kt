@@ -82,7 +82,7 @@ class FallRadarDetailFragment :  CommonFragment(){
                     hashMapOf("imei" to aty.imei, "uid" to UserConfigMMKV.selectedFamilyId),
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 // The toast and finish run only after the unbind request completes without
                 // throwing. A failed request leaves the screen open.

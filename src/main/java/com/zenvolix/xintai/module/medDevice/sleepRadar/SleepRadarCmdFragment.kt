@@ -114,7 +114,7 @@ class SleepRadarCmdFragment: CommonFragment() {
                     "longTimeNoTimerSwitch" to view!!.nobodySwitch.isChecked.num(),
                     "sleepSwitch" to srCmdAdapter.getItem(2).isEnable.num(),
                     "unmanneDuration" to aty.sleepRadarDevice?.unmanneDuration
-                ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                ), true, false, CacheMode.ONLY_NETWORK)
                     .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 // The success toast and leaving the screen wait until the request has completed
                 // and the delay has passed.

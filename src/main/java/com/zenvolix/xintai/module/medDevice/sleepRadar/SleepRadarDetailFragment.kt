@@ -71,7 +71,7 @@ class SleepRadarDetailFragment : CommonFragment() {
                 val params = hashMapOf<String, Any?>()
                 params["imei"] = aty.imei
                 params["uid"] = UserConfigMMKV.getSelectedFamilyId()
-                postRequest("/ys-device/unbind", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                postRequest("/ys-device/unbind", params, true, false, CacheMode.ONLY_NETWORK)
                     .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 showIconToast(R.string.device_disconnected, R.drawable.ic_done)
                 // Once unbound, the device info screen no longer applies, so the whole host

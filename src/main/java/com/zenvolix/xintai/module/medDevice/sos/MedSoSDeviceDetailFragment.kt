@@ -158,7 +158,7 @@ class MedSoSDeviceDetailFragment : CommonFragment() {
                 params["uid"] = UserConfigMMKV.selectedFamilyId
                 postRequest(
                     "/ys-device/unbind", params, true, false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 showIconToast(R.string.device_disconnected, R.drawable.ic_done)
                 aty.finish()
@@ -197,6 +197,8 @@ class MedSoSDeviceDetailFragment : CommonFragment() {
                 BitmapDescriptorFactory
                     .fromResource(R.mipmap.ic_location_stay_point)
             )
+            // The marker of an earlier load is removed, so only the current position shows.
+            aMap.clear()
             aMap.addMarker(markerOption)
             // The dial item reads sim from here. Until a load succeeds, sosDevice is null, so
             // tapping dial shows the phone-not-set dialog instead of dialing.

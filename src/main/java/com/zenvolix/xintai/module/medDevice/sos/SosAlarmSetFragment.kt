@@ -71,7 +71,7 @@ class SosAlarmSetFragment : CommonFragment() {
                         ),
                         true,
                         false,
-                        CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                        CacheMode.ONLY_NETWORK
                     ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                     showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)
                     // The row is removed only after the request succeeds; on failure the list is
@@ -100,7 +100,7 @@ class SosAlarmSetFragment : CommonFragment() {
                     ),
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 // Waits aty.cmdDelay before showing the success toast.
                 delay(aty.cmdDelay)
@@ -154,8 +154,10 @@ class SosAlarmSetFragment : CommonFragment() {
                         holder.bindingAdapterPosition
                     )
                 }
-                // The checked state is applied before this call attaches its listener.
+                // The previous row's listener is removed before the checked state is applied, so
+                // rebinding a recycled row sends nothing.
                 holder.containerView.findViewById<SwitchMaterial>(R.id.sosGetupSwitch).also {
+                    it.setOnCheckedChangeListener(null)
                     it.isChecked = entity.switchStatus == 1
                 }.setOnCheckedChangeListener { _, isChecked ->
                     onSwitchChange?.invoke(holder.bindingAdapterPosition, isChecked)
@@ -201,7 +203,7 @@ class SosAlarmSetFragment : CommonFragment() {
                     ),
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 delay(aty.cmdDelay)
                 showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)

@@ -65,7 +65,7 @@ class SosDrinkAlertFragment : CommonFragment() {
                     ),
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 // The success toast waits for the accepted request plus aty.cmdDelay. A failing
                 // await skips both.
@@ -104,7 +104,7 @@ class SosDrinkAlertFragment : CommonFragment() {
                         ),
                         true,
                         false,
-                        CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                        CacheMode.ONLY_NETWORK
                     ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                     delay(aty.cmdDelay)
                     showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)

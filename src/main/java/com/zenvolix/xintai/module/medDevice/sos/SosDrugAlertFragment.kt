@@ -84,7 +84,7 @@ class SosDrugAlertFragment : CommonFragment() {
                     sosSetRemindersRequest,
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 // Waits aty.cmdDelay after the request succeeds before the toast and leaving the
                 // screen.

@@ -77,14 +77,13 @@ class SosFamilyPhoneFragment : CommonFragment() {
             // Null when no user is stored; the map then keeps a null uid entry.
             params["uid"] = UserConfigMMKV.user?.uid
             params["imei"] = aty.imei
-            // With this cache mode a failed network request can be answered from a cached response
-            // instead of failing.
+            // Sent to the network only; a failed request is not answered from the cache.
             val request = postRequest(
                 "/sos-pager/family/phone",
                 params,
                 true,
                 false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                CacheMode.ONLY_NETWORK
             )
             // The parsed body is discarded; reaching the success toast only means await returned
             // without throwing.

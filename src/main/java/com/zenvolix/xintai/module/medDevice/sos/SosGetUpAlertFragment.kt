@@ -64,6 +64,7 @@ class SosGetUpAlertFragment : CommonFragment() {
                     onDelete?.invoke(holder.containerView.findViewById(R.id.swipeMenuLayout), holder.bindingAdapterPosition)
                 }
 
+                holder.containerView.findViewById<SwitchMaterial>(R.id.sosGetupSwitch).setOnCheckedChangeListener(null)
                 holder.containerView.findViewById<SwitchMaterial>(R.id.sosGetupSwitch).isChecked = entity.switchStatus == 1
                 holder.containerView.findViewById<SwitchMaterial>(R.id.sosGetupSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
                     onSwitchChange?.invoke(holder.bindingAdapterPosition, isChecked)
@@ -112,7 +113,7 @@ class SosGetUpAlertFragment : CommonFragment() {
                     params["deviceId"] = aty.sosDevice?.deviceId
                     params["type"] = 5
                     params["sosTimeReminderVoList"] = sosGetupAdapter.collection
-                    postRequest("/sos-pager/set/reminders", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                    postRequest("/sos-pager/set/reminders", params, true, false, CacheMode.ONLY_NETWORK)
                         .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                         .await()
                     showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)
@@ -132,7 +133,7 @@ class SosGetUpAlertFragment : CommonFragment() {
                 params["deviceId"] = aty.sosDevice?.deviceId
                 params["type"] = 5
                 params["sosTimeReminderVoList"] = sosGetupAdapter.collection
-                postRequest("/sos-pager/set/reminders", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                postRequest("/sos-pager/set/reminders", params, true, false, CacheMode.ONLY_NETWORK)
                     .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                     .await()
                 // This waits aty.cmdDelay before the toast, which keeps the progress dialog up for
@@ -171,7 +172,7 @@ class SosGetUpAlertFragment : CommonFragment() {
             params["deviceId"] = aty.sosDevice?.deviceId
             params["type"] = 5
             params["sosTimeReminderVoList"] = copy
-            postRequest("/sos-pager/set/reminders", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+            postRequest("/sos-pager/set/reminders", params, true, false, CacheMode.ONLY_NETWORK)
                 .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                 .await()
             delay(aty.cmdDelay)

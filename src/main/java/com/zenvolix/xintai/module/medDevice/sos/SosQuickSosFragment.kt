@@ -67,10 +67,10 @@ class SosQuickSosFragment : CommonFragment() {
                 ),
                 true,
                 false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                CacheMode.ONLY_NETWORK
             )
-            // The body is discarded; the toast follows any non-throwing await, which may be served
-            // from cache after a network failure.
+            // The body is discarded; the toast follows any non-throwing await, which a network
+            // failure never gives.
             request.toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
             showIconToast(R.string.med_cmd_send_success, R.drawable.ic_done)
         }, null, {

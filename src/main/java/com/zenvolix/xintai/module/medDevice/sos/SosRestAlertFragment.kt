@@ -93,11 +93,10 @@ class SosRestAlertFragment : CommonFragment() {
                     "type" to 1,
                     "sosTimeReminderVoList" to sosRestAdapter.collection
                 )
-                // With this cache mode, a failed network call is answered from the cache if one is
-                // present.
+                // Sent to the network only; a failed call is not answered from the cache.
                 postRequest(
                     "/sos-pager/set/reminders", data, true, false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                 // Waits `cmdDelay` after the server replies, then reports success and leaves the
                 // screen.

@@ -58,7 +58,7 @@ class SosSimSetFragment : CommonFragment() {
                 postRequest("/sos-pager/set/sim", hashMapOf<String, Any?>(
                     "deviceId" to aty.sosDevice?.deviceId,
                     "sim" to sos
-                ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                ), true, false, CacheMode.ONLY_NETWORK)
                     .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                     .await()
 

@@ -81,7 +81,7 @@ class SosVoiceSetFragment : CommonFragment() {
                     "voiceCountEndTime" to requireView().findViewById<TextView>(R.id.alertEndTime).text.toString(),
                     "voiceCountStartTime" to requireView().findViewById<TextView>(R.id.alertStartTime).text.toString(),
                     "voiceCountSwitch" to if (requireView().findViewById<SwitchMaterial>(R.id.sosVoiceSwitch).isChecked)  1 else 0
-                ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                ), true, false, CacheMode.ONLY_NETWORK)
                     .toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                     .await()
                 // give the device time to take the command before leaving
