@@ -15,6 +15,9 @@ class Store(private val tables: MutableMap<String, MutableList<MutableMap<String
     val paidMembers = mutableSetOf<String>()
     val paidOrders = mutableSetOf<String>()
 
+    /** While true the file storage refuses uploads, as when it cannot be reached; only a test sets it. */
+    var storageDown = false
+
     fun table(name: String) = tables.getOrPut(name) { mutableListOf() }
 
     companion object {

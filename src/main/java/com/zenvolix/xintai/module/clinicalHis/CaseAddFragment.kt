@@ -27,6 +27,7 @@ import com.jstudio.jkit.toPatternString
 import com.jstudio.jkit.visible
 import com.jstudio.jkit.year
 import java.io.File
+import java.io.IOException
 import java.util.Calendar
 import kotlinx.android.synthetic.main.fragment_case_add.*
 import kotlinx.android.synthetic.main.item_rv_case_check.view.*
@@ -146,14 +147,15 @@ class CaseAddFragment : CommonFragment() {
                                             localFile
                                         )
                                         // Uploading needs the host activity's uid to be non-null,
-                                        // or this throws and the task fails.
+                                        // or this throws and the task fails. A failed upload fails
+                                        // the task too, so the record is not saved without the photo.
                                         val fileFolder = OssKit.genFeedbackPicFolder(aty.uid!!)
                                         val fileName = OssKit.feedbackPicName(aty.uid!!, ".jpg")
                                         OssKit.uploadFile(
                                             fileFolder,
                                             fileName,
                                             localFile.absolutePath,
-                                        ) {}
+                                        ) {} ?: throw IOException("case photo not uploaded")
                                     }
                                     // The host prefix turns the returned object key into a full
                                     // URL. Entries are comma-joined, so two photos give "a,b" with
@@ -178,7 +180,7 @@ class CaseAddFragment : CommonFragment() {
                             ),
                             true,
                             false,
-                            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                            CacheMode.ONLY_NETWORK
                         ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                         showIconToast(R.string.operate_success, R.drawable.ic_done)
                         // The result is set before pop() so the previous fragment receives it.

@@ -70,7 +70,7 @@ class CaseHistoryFragment : CommonFragment() {
                         hashMapOf("pid" to e.pid),
                         true,
                         false,
-                        CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                        CacheMode.ONLY_NETWORK
                     ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType)).await()
                     showIconToast(R.string.operate_success, R.drawable.ic_done)
                     // The row is removed locally only after the server call returns without
@@ -90,6 +90,11 @@ class CaseHistoryFragment : CommonFragment() {
         requireView().findViewById<MaterialButton>(R.id.addNewCase).setOnClickListener {
             startForResult(CaseAddFragment(), 12313)
         }
+        // Load-more asks for the page after the last one loaded; doExtra appends it to the list.
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
+            pageNum++
+            doExtra()
+        }
     }
 
     @OptIn(ExperimentalStdlibApi::class)
@@ -106,9 +111,10 @@ class CaseHistoryFragment : CommonFragment() {
                 false,
                 CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             ).toParser(ResultBodyDataParser<MedCaseSummary>(typeOf<MedCaseSummary>().javaType)).await()
-            // Records arrive sorted newest follow-up first, and setData replaces the whole list
-            // rather than appending. A null record list is passed straight through to the adapter.
-            medCaseAdapter.setData(result.records?.sortedByDescending { item -> item.followTimeMillis }?.toMutableList())
+            // Each page's records are sorted newest follow-up first. Page 1 replaces the whole list
+            // (a null record list is passed straight through) and later pages are appended.
+            val records = result.records?.sortedByDescending { item -> item.followTimeMillis }?.toMutableList()
+            if (pageNum == 1) medCaseAdapter.setData(records) else medCaseAdapter.addData(records.orEmpty())
             if (medCaseAdapter.itemCount>0){
                 loadService.showSuccess()
             }else{
@@ -117,7 +123,11 @@ class CaseHistoryFragment : CommonFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 .setEnableLoadMore(pageNum < result.pages)
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
-        }, null, { loadService.showCallback(ListLoadingCallback::class.java) }, {
+        }, {
+            // A failed load-more stays on the last page loaded, so the next pull asks for it again.
+            if (pageNum > 1) pageNum--
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+        }, { if (pageNum == 1) loadService.showCallback(ListLoadingCallback::class.java) }, {
             dismissProgressDialog()
         })
     }
@@ -127,6 +137,7 @@ class CaseHistoryFragment : CommonFragment() {
         // The list reloads only when the add screen reports success. The request code is not
         // checked.
         if (resultCode==Activity.RESULT_OK){
+            pageNum = 1
             doExtra()
         }
     }

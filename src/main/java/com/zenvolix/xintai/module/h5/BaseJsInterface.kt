@@ -307,7 +307,7 @@ open class BaseJsInterface(val context: Context, var onRefreshBlock: (() -> Unit
             ),
             true,
             false,
-            CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE,
+            CacheMode.ONLY_NETWORK,
         ).toParser(ResultBodyDataParser<WeChatPayOrder>(typeOf<WeChatPayOrder>().javaType)).await()
         (context as? ShowRechargeActivity)?.setFamilyUserId(familyUserId)
         refreshVipCenter(familyUserId)

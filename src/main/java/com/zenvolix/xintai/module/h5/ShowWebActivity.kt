@@ -2,6 +2,7 @@ package com.zenvolix.xintai.module.h5
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -130,7 +131,7 @@ class ShowWebActivity : CommonActivity() {
         fun showEvaluationResult(context: Context, pid: Long, title: String) {
             Intent(context, ShowWebActivity::class.java).apply {
                 putExtra("operateAction", OPERATE_LOAD_URL)
-                putExtra("arg1", "https://h5.example/#/pages/questionnaireResult/questionnaireResult?questionnairePid=$pid&title=$title")
+                putExtra("arg1", "https://h5.example/#/pages/questionnaireResult/questionnaireResult?questionnairePid=$pid&title=${Uri.encode(title)}")
                 putExtra("arg2", "")
                 putExtra("arg3", TITLE_BAR_NORMAL)
                 context.startActivity(this)
@@ -179,7 +180,7 @@ class ShowWebActivity : CommonActivity() {
             }
             Intent(context, ShowWebActivity::class.java).apply {
                 putExtra("operateAction", OPERATE_LOAD_URL)
-                putExtra("arg1", "https://h5.example/#/pages/planDetail/index?url=${plan.schemeUrl}&duid=${plan.duid}&type=${plan.type}")
+                putExtra("arg1", "https://h5.example/#/pages/planDetail/index?url=${Uri.encode(plan.schemeUrl)}&duid=${plan.duid}&type=${plan.type}")
                 putExtra("arg2", plan.title)
                 putExtra("arg3", TITLE_BAR_NORMAL)
                 context.startActivity(this)

@@ -109,18 +109,19 @@ class HomeXtActivity : CommonActivity(), TabLayout.OnTabSelectedListener {
         LifecycleBus(this)
         // Clears any existing tabs so that running this again does not stack a second set.
         tabLayout.removeAllTabs()
-        // The listener is attached before the tabs are added. TabLayout auto-selects the first tab
-        // added to an empty layout, so onTabSelected already fires for position 0 during the loop.
+        // The listener is attached before the tabs are added. The tab of the page to show (0, or the
+        // one restored in handleSavedInstanceState) is added selected, so the bar matches that page
+        // and onTabSelected, finding it already shown, leaves checkPosition as it is.
         tabLayout.addOnTabSelectedListener(this)
         tabList.forEachIndexed { index, triple ->
             val tab = tabLayout.newTab()
             tab.setCustomView(R.layout.view_med_bottom_tab)
             tab.customView?.apply {
-                // Only tab 0 starts with the selected icon; the others start unselected.
-                findViewById<ImageView>(R.id.imgBottomTab)?.setImageResource(if (index == 0) triple.second else triple.third)
+                // Only the shown page's tab starts with the selected icon; the others start unselected.
+                findViewById<ImageView>(R.id.imgBottomTab)?.setImageResource(if (index == checkPosition) triple.second else triple.third)
                 findViewById<TextView>(R.id.tvBottomTab)?.setText(triple.first)
             }
-            tabLayout.addTab(tab)
+            tabLayout.addTab(tab, index == checkPosition)
         }
         // A null result means the fragments were not restored by the fragment manager, so a fresh
         // set is created and added. Otherwise the restored instances are reused, so no duplicates
@@ -325,10 +326,15 @@ class HomeXtActivity : CommonActivity(), TabLayout.OnTabSelectedListener {
     override fun onTabSelected(tab: TabLayout.Tab?) {
         tab?.let {
             // Tab 2 never shows fragments[2]; it hands off to the shop and leaves checkPosition
-            // unchanged.
+            // unchanged, and the shown page's tab is selected again.
             if (it.position == 2) {
                 WeChatHelper.toMedHandShopMallByTabLayout()
+                tabLayout.post { tabLayout.getTabAt(checkPosition)?.select() }
                 return
+            }
+            // The icon is set even when the page is already shown, as after the shop tab.
+            tab.customView?.apply {
+                findViewById<ImageView>(R.id.imgBottomTab)?.setImageResource(tabList[it.position].second)
             }
             if (checkPosition != it.position) {
                 // Guards the fragments index, so a position outside 0..4 is ignored.
@@ -336,9 +342,6 @@ class HomeXtActivity : CommonActivity(), TabLayout.OnTabSelectedListener {
                     //show隐藏调用
                     showHideFragment(fragments[it.position])
                     checkPosition = it.position
-                    tab.customView?.apply {
-                        findViewById<ImageView>(R.id.imgBottomTab)?.setImageResource(tabList[it.position].second)
-                    }
                     // Status bar colour by tab: 0 uses theme_light, 1 to 3 use windowBg_1, and 4
                     // uses windowBg_2.
                     window.statusBarColor = when (it.position) {

@@ -200,8 +200,8 @@ class MedKnowledgeFragment : CommonFragment() {
                     knowTypeAdapter.selectIndex =
                         knowTypeList.firstOrNull { it.id == typeId }?.let { knowTypeList.indexOf(it) } ?: 0
 
-                    // without a preset type, the first category is loaded
-                    val requestId = typeId.takeIf { it > 0 } ?: knowTypeList.first().id
+                    // the highlighted category is loaded: the preset one, else the first
+                    val requestId = knowTypeList.getOrNull(knowTypeAdapter.selectIndex)?.id ?: 0L
                     knowTypeAdapter.setData(knowTypeList)
                     if (knowTypeList.isNotEmpty()) {
                         loadSubTypeList(requestId)

@@ -27,7 +27,7 @@ class HealthReportActivity : CommonActivity() {
     }
 
     /** Gets the image picked through pickImage(). */
-    fun setOnAtyImagePick(listener: (Uri?) -> Unit) {
+    fun setOnAtyImagePick(listener: ((Uri?) -> Unit)?) {
         onAtyImagePick = listener
     }
 

@@ -185,7 +185,8 @@ class ReportInterpretResultFragment : CommonFragment() {
                         .into(holder.containerView.findViewById(R.id.interpretPicture))
                 }
 
-                holder.containerView.findViewById<ShapeableImageView>(R.id.interpretPicture)
+                // The PDF row, shown only for a PDF attachment, opens it.
+                holder.containerView.findViewById<LinearLayout>(R.id.pdfLayout)
                     .setOnClickListener {
                         if (null != picOrPdf && picOrPdf.isNotEmpty() && picOrPdf.endsWith("pdf")) {
                             val url = "file:///android_asset/pdf.html?$picOrPdf"
@@ -193,7 +194,8 @@ class ReportInterpretResultFragment : CommonFragment() {
                             ShowWebActivity.loadUrl(context, url, title)
                         }
                     }
-                // 医生签名
+                // 医生签名: cleared first, so a recycled row shows no earlier entry's signature.
+                holder.containerView.findViewById<ImageFilterView>(R.id.doctorSignature).setImageDrawable(null)
                 entity.sign?.split(",")?.lastOrNull()?.apply {
                     // Base64.decode throws IllegalArgumentException on malformed input.
                     // decodeByteArray returns null for bytes it cannot decode.

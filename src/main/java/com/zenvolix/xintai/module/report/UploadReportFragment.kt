@@ -46,6 +46,7 @@ import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 import com.jstudio.jkit.adapter.ListAdapter
 
 import java.io.File
+import java.io.IOException
 import java.util.Calendar
 
 import kotlin.reflect.javaType
@@ -86,10 +87,11 @@ class UploadReportFragment : CommonFragment() {
                     UIKit.visible(holder.containerView.findViewById<ImageView>(R.id.delPic))
                     holder.containerView.findViewById<ImageView>(R.id.delPic)
                         .setOnClickListener {
-                            // position is the bind-time index and is used as the index into
-                            // picUris. It matches only while picUris and the adapter data are
-                            // appended and removed in the same order.
-                            onDeletePic?.invoke(position, holder.layoutPosition)
+                            // The position is read at click time, since earlier removals make the
+                            // bind-time one stale. It is also the index into picUris, which matches
+                            // while picUris and the adapter data are appended and removed in the
+                            // same order.
+                            onDeletePic?.invoke(holder.bindingAdapterPosition, holder.bindingAdapterPosition)
                         }
                     ImageKit.with(context).load(entity.second ?: "")
                         .into(holder.containerView.findViewById<ShapeableImageView>(R.id.reportPic))
@@ -317,7 +319,7 @@ class UploadReportFragment : CommonFragment() {
                     paramsMap,
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyParser<Any>(typeOf<Any>().javaType))
                     .await()
                 // These run only after await returns, so a failed request skips the result and the
@@ -351,8 +353,9 @@ class UploadReportFragment : CommonFragment() {
                 setProgressDialogText("$it%")
             }
             // Upload results are object keys; the host prefix turns them into the URLs sent as
-            // "pictures".
+            // "pictures". A failed upload fails the submit, so the report is not sent without them.
             return uploadedOssFiles?.map { "https://reports.storage.example/${it}" }
+                ?: throw IOException("report pictures not uploaded")
         }
     }
 
@@ -377,11 +380,11 @@ class UploadReportFragment : CommonFragment() {
                         val fileFullName = fileName
                         val uploadedOssFile =
                             OssKit.uploadFile(folder, fileFullName, tempFile.absolutePath) { }
-                        // A PDF whose upload returns null is left out of the result without an
-                        // error.
+                        // A PDF whose upload returns null fails the submit, so the report is not
+                        // sent without it.
                         uploadedOssFile?.let {
                             add("https://reports.storage.example/${it}")
-                        }
+                        } ?: throw IOException("report PDF not uploaded")
                     }
                 }
             }
@@ -415,6 +418,7 @@ class UploadReportFragment : CommonFragment() {
 
     override fun onDestroyView() {
         (supportActivity as? HealthReportActivity)?.setCheckFocusInEditText(null)
+        (supportActivity as? HealthReportActivity)?.setOnAtyImagePick(null)
         super.onDestroyView()
     }
 

@@ -57,6 +57,18 @@ class HomeTest {
     }
 
     @Test
+    fun recreatedHomeSelectsTheTabOfTheShownPage() {
+        val controller = open()
+        controller.get().tab(4)
+        val home = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assert(home.shown() is PersonalXtFragment)
+        assertEquals(4, home.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
+        home.tab(0)
+        assert(home.shown() is MedHomeFragment)
+    }
+
+    @Test
     fun startRegistersPushThenBindsTheSignedInUser() {
         open()
         val logs = ShadowLog.getLogsForTag("TPush").map { it.msg }

@@ -24,12 +24,15 @@ import com.zenvolix.xintai.module.home.med.MedHomeFragment
 import com.zenvolix.xintai.module.medHealthDoc.FamilyListDialogFragment
 import com.zenvolix.xintai.module.medHealthDoc.MedHealthDocActivity
 import com.zenvolix.xintai.module.report.HealthReportActivity
+import com.zenvolix.xintai.module.report.UploadReportFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -123,6 +126,20 @@ class RecordsTest : ScreenTest() {
     }
 
     @Test
+    fun visitRecordsBeyondTheFirstPageLoadOnPullingUp() {
+        repeat(51) { i ->
+            server.store.table("cases") += mutableMapOf<String, Any?>("pid" to i + 1L, "uid" to "u1", "followUpTime" to "2026-03-01 09:00", "drugName" to "药$i")
+        }
+        val cases = hub().open(1)
+        val list = { cases.top().findViewById<RecyclerView>(R.id.caseHisRecyclerView)?.adapter?.itemCount }
+        until("first page") { list() == 50 }
+        // A fling that reaches the list's end starts loading this way (the layout has no footer to pull).
+        SmartRefreshLayout::class.java.getDeclaredMethod("setStateDirectLoading", Boolean::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(cases.top().findViewById<SmartRefreshLayout>(R.id.refreshLayout), true)
+        until("second page") { list() == 51 }
+    }
+
+    @Test
     fun visitRecordIsAddedOnceComplete() {
         val cases = hub().open(1)
         until("list") { cases.top().findViewById<View>(R.id.addNewCase) != null }
@@ -145,6 +162,20 @@ class RecordsTest : ScreenTest() {
         val saved = server.store.table("cases").single()
         assertEquals(listOf("u1", "血液检查", "阿司匹林", "张三"), listOf(saved["uid"], saved["inspectionItems"], saved["drugName"], saved["createUserName"]))
         assertEquals("填写人: 张三", row(cases.top(), R.id.caseHisRecyclerView, 0).findViewById<TextView>(R.id.caseUser).text)
+
+        // The same record saved again while the server is down is not saved, so the page stays.
+        cases.click(R.id.addNewCase)
+        until("add page") { cases.top().findViewById<View>(R.id.commit) != null }
+        cases.click(R.id.caseItemLayout)
+        until("items") { cases.supportFragmentManager.fragments.any { it is ListDialogFragment<*> } }
+        (cases.supportFragmentManager.fragments.filterIsInstance<ListDialogFragment<*>>().single().requireView() as ListView).let { it.performItemClick(it, 1, 1) }
+        listOf(R.id.drugMethodEdit to "阿司匹林", R.id.drugDose to "每日一片", R.id.disease to "头晕", R.id.diagnose to "高血压").forEach { (id, text) -> cases.type(id, text) }
+        server.stop()
+        ShadowToast.reset()
+        cases.click(R.id.commit)
+        until("tried") { ShadowDialog.getLatestDialog()?.isShowing == false }
+        assertEquals(null, toast())
+        assertTrue(cases.top().findViewById<View>(R.id.commit) != null)
     }
 
     @Test
@@ -160,6 +191,32 @@ class RecordsTest : ScreenTest() {
         val key = server.store.table("files").single()["objectKey"].toString()
         assertTrue(key.startsWith("surveyReport/u1/picture/"))
         assertEquals("https://reports.storage.example/$key", saved["pictures"])
+    }
+
+    @Test
+    fun checkupReportPicturesAreRemovedAsTappedAndNotSentWhenTheirUploadFails() {
+        val report = hub().open(2)
+        until("upload page") { report.top().findViewById<View>(R.id.commit) != null }
+        val pictures = listOf("a", "b", "c").map { Uri.fromFile(File(context.cacheDir, "$it.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }) }
+        pictures.forEachIndexed { i, picture -> report.pick(i, picture) }
+        val page = report.supportFragmentManager.fragments.filterIsInstance<UploadReportFragment>().single()
+        row(report.top(), R.id.pictureRecyclerView, 0).findViewById<View>(R.id.delPic).performClick()
+        row(report.top(), R.id.pictureRecyclerView, 1).findViewById<View>(R.id.delPic).performClick()
+        assertEquals(listOf(pictures[1]), page.picUris)
+
+        // The storage refuses the picture: nothing is sent and no success is shown.
+        server.store.storageDown = true
+        report.click(R.id.commit)
+        until("tried") { ShadowDialog.getLatestDialog()?.isShowing == false }
+        assertTrue(server.store.table("reports").isEmpty())
+        assertTrue(toast() != "提交成功")
+    }
+
+    /** Picks [picture] through the add tile at [position] of the upload page on top. */
+    private fun CommonActivity.pick(position: Int, picture: Uri) {
+        shadowOf(this).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        row(top(), R.id.pictureRecyclerView, position).performClick()
+        shadowOf(this).receiveResult(shadowOf(this).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picture))
     }
 
     /** Fills the upload page on top with one picture and [remark], and sends it. */

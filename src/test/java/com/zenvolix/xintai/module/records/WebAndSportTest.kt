@@ -3,11 +3,13 @@ package com.zenvolix.xintai.module.records
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.ys.health.wxapi.WXPayEntryActivity
 import com.zenvolix.xintai.R
+import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import com.zenvolix.xintai.common.CommonActivity
 import com.zenvolix.xintai.module.connect.DeviceScanQRCodeActivity
 import com.zenvolix.xintai.module.data.sport.SportDataDetailActivity
@@ -19,8 +21,11 @@ import com.zenvolix.xintai.module.medHealthDoc.MedHealthDocActivity
 import com.zenvolix.xintai.module.report.HealthReportActivity
 import com.zenvolix.xintai.payResult.PayResultAbsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
@@ -70,6 +75,49 @@ class WebAndSportTest : ScreenTest() {
         assertEquals("绑定设备", sport.text(R.id.cardButton1))
         sport.click(R.id.cardButton1)
         assertEquals(DeviceScanQRCodeActivity::class.java.name, shadowOf(sport).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun sportCardButtonComesBackOnTheOwnProfile() {
+        server.store.table("relatives") += mutableMapOf<String, Any?>("mainUserId" to "u1", "familyUserId" to "r1", "nickName" to "李梅")
+        listOf("r1" to "李梅可散步", "u1" to "可进行中等强度运动").forEach { (member, interpret) ->
+            server.store.table("healthBoxes") += mutableMapOf<String, Any?>("familyUserId" to member, "moduleKey" to "SportRecord", "riskInterpret" to interpret, "riskList" to listOf("3"))
+        }
+        UserConfigMMKV.selectedFamilyId = "r1"
+        val controller = Robolectric.buildActivity(SportDataSummaryXtActivity::class.java).setup()
+        val sport = controller.get()
+        until("relative's card") { sport.text(R.id.subTitle) == "李梅可散步" }
+        assertEquals(View.GONE, sport.findViewById<View>(R.id.cardButton1).visibility)
+
+        UserConfigMMKV.selectedFamilyId = "u1"
+        controller.pause().resume()
+        until("own card") { sport.text(R.id.subTitle) == "可进行中等强度运动" }
+        assertEquals(View.VISIBLE to "绑定设备", sport.findViewById<View>(R.id.cardButton1).visibility to sport.text(R.id.cardButton1))
+    }
+
+    @Test
+    fun interpretationPdfOpensAndAnUnsignedEntryShowsNoSignature() {
+        server.store.table("reports") += mutableMapOf<String, Any?>("duid" to "d1", "uid" to "u1", "uploadTime" to "2026-03-01 10:20:30",
+            "pictures" to "https://reports.storage.example/a.jpg")
+        server.store.table("reportExplains") += mutableMapOf<String, Any?>("reportDuid" to "d1", "explainContent" to "见附件", "createTime" to "2026-03-02",
+            "pictures" to "https://reports.storage.example/explain.pdf",
+            "sign" to "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC")
+        server.store.table("reportExplains") += mutableMapOf<String, Any?>("reportDuid" to "d1", "explainContent" to "未签名", "createTime" to "2026-03-03")
+        val launcher = start(MedHealthDocActivity::class.java)
+        HealthReportActivity.loadReportDetail(launcher, "d1")
+        val report = next<CommonActivity>(launcher)
+        until("interpretations") { count(report.top(), R.id.reportResultRecyclerView) == 2 }
+        val signed = row(report.top(), R.id.reportResultRecyclerView, 0)
+        assertNotNull(signed.findViewById<ImageView>(R.id.doctorSignature).drawable)
+        signed.findViewById<View>(R.id.pdfLayout).performClick()
+        assertEquals("file:///android_asset/pdf.html?https://reports.storage.example/explain.pdf", shadowOf(report).nextStartedActivity?.getStringExtra("arg1"))
+
+        // The signed entry's row bound to the unsigned one, as the list does when it reuses the row.
+        val list = report.top().findViewById<RecyclerView>(R.id.reportResultRecyclerView)
+        @Suppress("UNCHECKED_CAST")
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(list.findContainingViewHolder(signed)!!, 1)
+        assertEquals("未签名", signed.findViewById<TextView>(R.id.interpretContent).text)
+        assertNull(signed.findViewById<ImageView>(R.id.doctorSignature).drawable)
     }
 
     @Test

@@ -332,6 +332,8 @@ class SportDataSummaryXtActivity : CommonActivity() {
             // When the card isn't showing the user's own info, only the evaluate-again button is
             // kept. Otherwise the first button is hidden below.
             if (UserConfigMMKV.isShowingMyInfo() || cardButtonString == R.string.evaluate_again) {
+                // Shown again here, since an earlier resume may have hidden it.
+                findViewById<TextView>(R.id.cardButton1).visible()
                 findViewById<TextView>(R.id.cardButton1).setText(cardButtonString)
                 findViewById<TextView>(R.id.cardButton1).setCompoundDrawable(
                     if (cardButtonString == R.string.start_sport) R.drawable.ic_arrow_right_solid else null

@@ -521,7 +521,7 @@ class PersonalXtFragment : CommonFragment() {
                     params,
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyDataParser<Boolean>(typeOf<Boolean>().javaType)).await()
                 if (success) showIconToast(R.string.bind_doctor_success, R.drawable.ic_done)
                 else showErrorToast(R.string.bind_doctor_failed)
@@ -547,7 +547,7 @@ class PersonalXtFragment : CommonFragment() {
                     params,
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(ResultBodyDataParser<Boolean>(typeOf<Boolean>().javaType)).await()
                 // Only success is announced. A false result shows no message but still posts the
                 // refresh event.
