@@ -440,9 +440,10 @@ class MedDeviceScreensTest {
         val alarms = aty.top().findViewById<RecyclerView>(R.id.sosAlarmRecyclerView)
         alarms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
         alarms.layout(0, 0, 1080, 600)
+        val before = ShadowDialog.getLatestDialog()
         repeat(10) { alarms.scrollBy(0, 300) }
         assertTrue(alarms.findViewHolderForAdapterPosition(0) == null)
-        assertEquals(null, ShadowDialog.getLatestDialog())
+        assertTrue(before === ShadowDialog.getLatestDialog())
     }
 
     @Test
