@@ -98,6 +98,13 @@ class MedDeviceScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
     private fun string(id: Int) = context.getString(id)
+    /** Taps [id] while the server is stopped; the request ends with no success toast (no cached answer counts as one). */
+    private fun CommonActivity.tapOffline(id: Int) {
+        ShadowToast.reset()
+        click(id)
+        until("offline request ended") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(null, toast())
+    }
     private fun View.numberPicker(): NumberPicker? = this as? NumberPicker ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.numberPicker() }
 
     @Test
@@ -159,10 +166,7 @@ class MedDeviceScreensTest {
         assertEquals("13800000010", pager()["sosPhone2"])
 
         server.stop()
-        ShadowToast.reset()
-        aty.click(R.id.saveSos2)
-        until("offline save ended") { !ShadowDialog.getLatestDialog().isShowing }
-        assertEquals(null, toast())
+        aty.tapOffline(R.id.saveSos2)
     }
 
     @Test
@@ -235,17 +239,13 @@ class MedDeviceScreensTest {
 
         // offline, the same unbind and GPS request fail instead of showing the cached answers as done
         server.stop()
-        ShadowToast.reset()
         val offline = open(2, CARD)
         until("card from the cache") { offline.text(R.id.xCardBattery) == "40%" }
-        offline.click(R.id.disconnect)
-        until("unbind failed") { !ShadowDialog.getLatestDialog().isShowing }
-        assertEquals(null to false, toast() to offline.isFinishing)
+        offline.tapOffline(R.id.disconnect)
+        assertEquals(false, offline.isFinishing)
         offline.click(R.id.xCardMapLayout)
         until("location") { offline.top().findViewById<View>(R.id.locateNow) != null }
-        offline.click(R.id.locateNow)
-        until("command failed") { !ShadowDialog.getLatestDialog().isShowing }
-        assertEquals(null, toast())
+        offline.tapOffline(R.id.locateNow)
     }
 
     @Test
@@ -344,11 +344,9 @@ class MedDeviceScreensTest {
 
         until("reloaded") { aty.sosDevice?.heartbeat == 30 }
         server.stop()
-        ShadowToast.reset()
         aty.clickItem(R.id.xCardFun2RecyclerView, 1)
-        aty.click(R.id.save)
-        until("not sent") { !ShadowDialog.getLatestDialog().isShowing }
-        assertEquals(null to true, toast() to (aty.top().findViewById<View>(R.id.rb30) != null))
+        aty.tapOffline(R.id.save)
+        assertTrue(aty.top().findViewById<View>(R.id.rb30) != null)
     }
 
     @Test
@@ -387,10 +385,7 @@ class MedDeviceScreensTest {
         until("reloaded") { aty.sleepRadarDevice?.abnormalStruggleSwitch == 1 }
         aty.clickItem(R.id.sleepRadarRecyclerView, 1)
         server.stop()
-        ShadowToast.reset()
-        aty.click(R.id.save)
-        until("offline save ended") { !ShadowDialog.getLatestDialog().isShowing }
-        assertEquals(null, toast())
+        aty.tapOffline(R.id.save)
         assertTrue(aty.top().findViewById<View>(R.id.sleepRadarCmdRecyclerView) != null)
     }
 
@@ -410,10 +405,7 @@ class MedDeviceScreensTest {
         until("reloaded") { (aty as MedDeviceInfoActivity).fallRadarDevice?.sameoneAlarm == 1 }
         aty.clickItem(R.id.fallRadarFunRecyclerView, 1)
         server.stop()
-        ShadowToast.reset()
-        aty.click(R.id.save)
-        until("offline save ended") { !ShadowDialog.getLatestDialog().isShowing }
-        assertEquals(null, toast())
+        aty.tapOffline(R.id.save)
         assertTrue(aty.top().findViewById<View>(R.id.personBeAlert) != null)
     }
 
@@ -469,15 +461,13 @@ class MedDeviceScreensTest {
         assertEquals(MedDeviceInfoActivity::class.java.name to SOS, next.component!!.className to next.getStringExtra("arg2"))
 
         server.stop()
-        ShadowToast.reset()
         val offline = Robolectric.buildActivity(MedDeviceBindActivity::class.java).setup().get()
         until("catalogue from the cache") { offline.top().findViewById<RecyclerView>(R.id.medDeviceRecyclerView).adapter!!.itemCount == 4 }
         offline.clickItem(R.id.medDeviceRecyclerView, 0)
         offline.type(R.id.remarkText, "奶奶的呼叫器")
         offline.type(R.id.imeiText, SOS)
-        offline.click(R.id.nextStep)
-        until("bind failed") { !ShadowDialog.getLatestDialog().isShowing }
-        assertEquals(null to false, toast() to offline.isFinishing)
+        offline.tapOffline(R.id.nextStep)
+        assertEquals(false, offline.isFinishing)
     }
 
     /** The data tab as the start opens it for u1. */
