@@ -5,7 +5,7 @@ package com.zenvolix.xintai.entity
  */
 sealed class ProductType(val deviceTypeCode: Int) {
     object FSeries : ProductType(1)
-    object JiAifSeries : ProductType(2)
+    object JiAiFSeries : ProductType(2)
     object ASeries : ProductType(3)
     object GSeries : ProductType(4)
     object HwSeries : ProductType(5)

@@ -52,7 +52,7 @@ object DeviceConfigMMKV : DeviceConfig() {
     fun productTypeOf(product: String?): ProductType? {
         return when {
             isFSeries(product) -> ProductType.FSeries
-            isJiAiSeries(product) -> ProductType.JiAifSeries
+            isJiAiSeries(product) -> ProductType.JiAiFSeries
             isASeries(product) -> ProductType.ASeries
             isGSeries(product) -> ProductType.GSeries
             isHwSeries(product) -> ProductType.HwSeries

@@ -36,7 +36,7 @@ internal class SimpleSettingsAction(val activity: MyDeviceActivity) : () -> Unit
                 )
             }
 
-            is ProductType.JiAifSeries -> {
+            is ProductType.JiAiFSeries -> {
                 JiAiFSeriesSwitchSettingDialogFragment::class.java.newInstance().apply {
                     setStyle(
                         DialogFragment.STYLE_NO_FRAME,
