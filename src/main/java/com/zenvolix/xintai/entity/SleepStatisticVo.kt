@@ -18,7 +18,7 @@ data class SleepStatisticVo(val type: Int, val title: String, val data: SleepDur
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<SleepStatisticVo> {
-            override fun createFromParcel(source: android.os.Parcel): SleepStatisticVo {
+            override fun createFromParcel(source: Parcel): SleepStatisticVo {
                 // Reads must follow the write order in writeToParcel: type, title, then the nested
                 // statistics. A mismatch misreads every later field.
                 return SleepStatisticVo(
