@@ -27,8 +27,7 @@ data class SurveyReport(
             val jsonArray = JsonParser.parseString(it).asJsonArray
             mutableListOf<PdfItem>().also { list ->
                 jsonArray.forEach {
-                    val item = JsonKit.getInstance().fromJson<PdfItem>(it,PdfItem::class.java)
-                    list.add(item)
+                    list.add(JsonKit.getInstance().fromJson<PdfItem>(it,PdfItem::class.java))
                 }
             }
         }
