@@ -120,7 +120,7 @@ class MedSleepBrFragment : CommonFragment() {
         runTask(
             {
                 val params = HashMap<String, Any?>().apply {
-                    put("familyUserId", aty.userId_2)
+                    put("familyUserId", aty.userId)
                     put("imei", aty.imei)
                     put("uid", UserConfigMMKV.user?.uid)
                     // Leaving statisticDate out lets the server choose the day, which the cal

@@ -215,7 +215,7 @@ class MedSleepDetailFragment : CommonFragment() {
         runTask({
 
             val map = hashMapOf<String, Any?>()
-            map["familyUserId"] = aty.userId_2
+            map["familyUserId"] = aty.userId
             map["imei"] = aty.imei
             map["uid"] = UserConfigMMKV.user?.uid
             map.apply {

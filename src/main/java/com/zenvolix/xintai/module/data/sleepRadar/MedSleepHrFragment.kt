@@ -104,7 +104,7 @@ class MedSleepHrFragment : CommonFragment() {
             val sdi = getRequest(
                 "/sleep-radar/selectHeartRateRespiration",
                 hashMapOf<String, Any?>().apply {
-                    put("familyUserId", aty.userId_2)
+                    put("familyUserId", aty.userId)
                     put("imei", aty.imei)
                     put("uid", UserConfigMMKV.user?.uid)
                     // statisticDate is left out when no date is given, and the latest report then

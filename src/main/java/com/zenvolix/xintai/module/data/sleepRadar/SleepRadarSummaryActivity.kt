@@ -10,7 +10,7 @@ import com.zenvolix.xintai.mmkv.UserConfigMMKV
 class SleepRadarSummaryActivity : CommonActivity() {
 
     /** The family member whose radar is shown ("arg1"); without it, the logged-in user. */
-    val userId_2: String? by lazy {
+    val userId: String? by lazy {
         intent.getStringExtra("arg1") ?: UserConfigMMKV.user?.uid
     }
 

@@ -111,7 +111,7 @@ class SleepRadarSummaryFragment : CommonFragment(){
         // results are applied, and the second request reuses the same params.
         runTask(block = {
             val params = hashMapOf<String, Any?>(
-                "familyUserId" to aty.userId_2,
+                "familyUserId" to aty.userId,
                 "imei" to aty.imei,
                 "uid" to UserConfigMMKV.user?.uid)
             val data = getRequest("/sleep-radar/selectSleepRadar", params, true, false,
