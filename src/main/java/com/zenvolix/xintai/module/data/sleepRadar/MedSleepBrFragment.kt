@@ -64,9 +64,9 @@ class MedSleepBrFragment : CommonFragment() {
                 requireView().medBrValue.text = buildSpannedString {
                     // The entry data is the HeartRate built in setSleepRadarBrData, so avgValue
                     // holds respiration, shown truncated to a whole number.
-                    val hs = e?.data as? HeartRate
+                    val selected = e?.data as? HeartRate
                     scale(1.5714285f) {
-                        append(hs?.avgValue?.toInt()?.toString() ?: "--")
+                        append(selected?.avgValue?.toInt()?.toString() ?: "--")
                     }
                     color(aty.forAttrColor(R.attr.text_4)) {
                         append(R.string.times_per_min.forString())
@@ -166,13 +166,13 @@ class MedSleepBrFragment : CommonFragment() {
                 append(R.string.times_per_min.forString())
             }
         }
-        val hs = sdi?.sleepRadarBreatheHeartRateReportList?.map {
+        val chartPoints = sdi?.sleepRadarBreatheHeartRateReportList?.map {
             // Respiration fills all three value slots so the heart-rate chart helper plots it. A
             // missing sendTime becomes 0L and a missing respiration becomes 0.0.
             HeartRate(it.sendTime?.let { time -> time * 1000 } ?: 0L, it.respiration?.toDouble() ?: 0.0, it.respiration?.toDouble()
                     ?: 0.0, it.respiration?.toDouble() ?: 0.0)
         }?.toMutableList() ?: mutableListOf()
-        fillHeartRateDailyChartData(cal, hs, aty, requireView().medBrChart)
+        fillHeartRateDailyChartData(cal, chartPoints, aty, requireView().medBrChart)
         buildCusText(requireView().minNightBr, (sdi?.respirationMin ?: "--").toString(), "夜间最低", sdi?.isRespMinNormal)
         buildCusText(requireView().avgNightBr, (sdi?.respirationAvg ?: "--").toString(), "夜间平均", sdi?.isRespAvgNormal)
         buildCusText(requireView().maxNightBr, (sdi?.respirationMax ?: "--").toString(), "夜间最高", sdi?.isRespMaxNormal)

@@ -146,12 +146,12 @@ class MedSleepHrFragment : CommonFragment() {
             sdi?.sleepRadarBreatheHeartRateReportList?.map {
                 // A report without a heart rate is plotted as 0.0, and its one reading fills all
                 // three values.
-                val otherValues = it.heartRate?.toDouble() ?: 0.0
+                val heartRate = it.heartRate?.toDouble() ?: 0.0
                 HeartRate(
                     it.sendTime?.times(1000) ?: 0L,
-                    otherValues,
-                    otherValues,
-                    otherValues
+                    heartRate,
+                    heartRate,
+                    heartRate
                 )
             }?.toMutableList() ?: mutableListOf(),
             aty,
