@@ -64,13 +64,13 @@ class AlarmListFragment : CommonFragment() {
                     "警报原因：${entity.getAlarmTypeName()}"
                 holder.containerView.findViewById<TextView>(R.id.alarmTime).text =
                     "警报时间：${entity.alarmDateTime}"
-                holder.containerView.findViewById<TextView>(R.id.alarmTitle).text = entity?.device?.deviceName
+                holder.containerView.findViewById<TextView>(R.id.alarmTitle).text = entity.device?.deviceName
                 holder.containerView.findViewById<TextView>(R.id.alarmAddress).text =
                     "设备地址：${entity.province}${entity.city}${entity.area}${entity.address}"
 
                 // The extra icon appears only for device types 1 and 2, the same types that open a
                 // detail page on click.
-                holder.containerView.findViewById<ImageView>(R.id.extraImg).visibility = if(entity?.device?.type ==1 || entity?.device?.type ==2){
+                holder.containerView.findViewById<ImageView>(R.id.extraImg).visibility = if(entity.device?.type ==1 || entity.device?.type ==2){
                     View.VISIBLE
                 }else {
                     View.GONE
@@ -177,11 +177,11 @@ class AlarmListFragment : CommonFragment() {
             .async(this)
             .tryAwait()
         // A failed or empty response becomes an empty list. On page 1 this clears the old rows.
-        val mutableListOf = medAlarmSum?.records?.toMutableList() ?: mutableListOf<MedAlarmItem>()
+        val records = medAlarmSum?.records?.toMutableList() ?: mutableListOf<MedAlarmItem>()
         if (pageNum == 1) {
-            alarmAdapter.setData(mutableListOf)
+            alarmAdapter.setData(records)
         } else {
-            alarmAdapter.addData(mutableListOf)
+            alarmAdapter.addData(records)
         }
         // This checks the whole adapter, not just this page, so an empty later page keeps the
         // earlier rows on screen.
