@@ -30,8 +30,8 @@ internal suspend fun activeWatchDogLoop(service: HwSeriesBleService) {
             continue
         }
         LogKit.w(TAG, "4、绑定过了，看看是不是已经连接好了，如果是连接了也不管了")
-        val liveConnectingDeviceState = BaseService.liveConnectingDeviceState.value
-        if (liveConnectingDeviceState != null && liveConnectingDeviceState == 139) {
+        val connectingState = BaseService.liveConnectingDeviceState.value
+        if (connectingState != null && connectingState == 139) {
             delay(3 * 60 * 1000)
             continue
         }
