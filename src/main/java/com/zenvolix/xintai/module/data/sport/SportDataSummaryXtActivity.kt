@@ -123,7 +123,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
         }
         findViewById<TextView>(R.id.cardButton1).setOnClickListener {
             // The action is chosen by comparing the button's current text with localized strings.
-            // buildWaringCard sets that text, so both places must use the same string resources.
+            // buildWarningCard sets that text, so both places must use the same string resources.
             val buttonText = findViewById<TextView>(R.id.cardButton1).text.toString()
             if (buttonText == forString(R.string.bind_device)) {
                 DeviceScanQRCodeActivity.scanAndBindDirectly(this)
@@ -237,7 +237,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
                 recommendAdapter.setData(recommendSportRecord)
             }
             if (riskCardInfo != null) {
-                buildWaringCard(riskCardInfo)
+                buildWarningCard(riskCardInfo)
             }
             sportSummaryXtAdapter.setData(sportSubModule?.tryAwait())
             val sportRecord = weeklySportRecord?.tryAwait()
@@ -281,16 +281,16 @@ class SportDataSummaryXtActivity : CommonActivity() {
             CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(ResultBodyArrayParser<SportLibraryItem>(typeOf<SportLibraryItem>().javaType)).async(scope)
     }
-    private suspend fun buildWaringCard(deferred: Deferred<WarningCardInfo>) {
-        deferred.tryAwait()?.let { waringCardInfo ->
+    private suspend fun buildWarningCard(deferred: Deferred<WarningCardInfo>) {
+        deferred.tryAwait()?.let { warningCardInfo ->
             findViewById<ConstraintLayout>(R.id.sportSummaryRiskLayout).visibility = View.VISIBLE
             // An absent or empty risk list is treated as "0". That takes the else branch below:
             // the undone title, the orange colour and, with a ready device, the evaluate-again
             // button.
-            val riskType = waringCardInfo.riskList?.firstOrNull() ?: "0"
+            val riskType = warningCardInfo.riskList?.firstOrNull() ?: "0"
             val headTitleView = findViewById<TextView>(R.id.headTitle)
             val subTitleView = findViewById<TextView>(R.id.subTitle)
-            val stringId = when (riskType.toString()) {
+            val stringId = when (riskType) {
                 "2" -> R.string.exercise_is_not_recommended
                 "3" -> R.string.finish
                 else -> R.string.undone    // "1"
@@ -298,7 +298,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
             headTitleView.text = forString(stringId)
             // Only type "3" is shown in green; every other type uses orange.
             headTitleView.setTextColor(Color.parseColor(if (riskType == "3") "#FF206F00" else "#FFCC410E"))
-            subTitleView.text = waringCardInfo.riskInterpret
+            subTitleView.text = warningCardInfo.riskInterpret
             findViewById<TextView>(R.id.tip).text = SpannedString(SpannableStringBuilder().apply {
                 val iconStart = length
                 // These two characters are placeholders that the image span covers, so the icon
