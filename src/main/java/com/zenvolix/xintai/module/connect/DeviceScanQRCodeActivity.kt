@@ -22,7 +22,7 @@ import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
 /**
- * 扫一扫. There is no camera preview: the code the QR label carries is typed
+ * 扫一扫. Device stand-in: this machine has no camera, so the code the QR label carries is typed
  * in. "operateAction" 7 hands the code back as result extra "arg1"; otherwise the code binds the
  * device of that IMEI ([scanAndBindDirectly], then my devices open as after a first bind) or the doctor of that code ([scanAndBindDoctor]).
  */

@@ -5,7 +5,7 @@ import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonDialogFragment
 
 /**
- * A 系列手表设置. The A-series watch SDK is not in this build, so there is no
+ * A 系列手表设置. Device stand-in: the A-series watch SDK is not in this build, so there is no
  * watch setting to show.
  */
 class ASeriesSwitchSettingDialogFragment : CommonDialogFragment() {

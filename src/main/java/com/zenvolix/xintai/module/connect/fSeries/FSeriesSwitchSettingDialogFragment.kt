@@ -5,7 +5,7 @@ import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonDialogFragment
 
 /**
- * F 系列手表设置. The F-series watch SDK is not in this build, so there is no
+ * F 系列手表设置. Device stand-in: the F-series watch SDK is not in this build, so there is no
  * watch setting to show.
  */
 class FSeriesSwitchSettingDialogFragment : CommonDialogFragment() {

@@ -5,7 +5,7 @@ import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonDialogFragment
 
 /**
- * G 系列手表设置. The G-series watch SDK is not in this build, so there is no
+ * G 系列手表设置. Device stand-in: the G-series watch SDK is not in this build, so there is no
  * watch setting to show.
  */
 class GSeriesSwitchSettingDialogFragment : CommonDialogFragment() {

@@ -23,8 +23,8 @@ import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
 /**
- * The Huawei-series watch link. The Huawei wearable SDK is not in this build, so the link reports
- * what it reports with no watch in reach: every connect attempt ends in
+ * The Huawei-series watch link. Device stand-in: the Huawei wearable SDK and a watch are not on this
+ * machine, so the link reports what it reports with no watch in reach: every connect attempt ends in
  * connection status "0" (not connected), watch commands are only logged, and no watch id is known.
  * Start it with [connect]; the steps in this package do the rest.
  */

@@ -6,7 +6,7 @@ import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonActivity
 
 /**
- * 华为手表设置. The Huawei wearable SDK is not in this build, so there is no watch
+ * 华为手表设置. Device stand-in: the Huawei wearable SDK is not in this build, so there is no watch
  * setting to show.
  */
 class HwSeriesDeviceSettingsActivity : CommonActivity() {

@@ -5,7 +5,7 @@ import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.CommonDialogFragment
 
 /**
- * W 系列手表设置. The W-series watch SDK is not in this build, so there is no
+ * W 系列手表设置. Device stand-in: the W-series watch SDK is not in this build, so there is no
  * watch setting to show.
  */
 class WSeriesSwitchSettingDialogFragment : CommonDialogFragment() {
