@@ -9,7 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.zenvolix.xintai.R
 import com.zenvolix.xintai.common.HandleScanResultCommonFragment
+import com.zenvolix.xintai.entity.BIO_4G_BP_MONITOR
+import com.zenvolix.xintai.entity.DEVICE_PROTOCOL_BT
+import com.zenvolix.xintai.entity.HW_SERIES_PRODUCT
 import com.zenvolix.xintai.entity.PlatformSupportDevice
+import com.zenvolix.xintai.entity.WC_GLUCOMETER
 import com.zenvolix.xintai.image.ImageKit
 import com.zenvolix.xintai.loadsir.ListEmptyCallback
 import com.zenvolix.xintai.loadsir.ListErrorCallback
@@ -60,13 +64,13 @@ class SupportedDeviceFragment :
                 // Sections are added in a fixed order (Huawei, 4G, Bluetooth, monitor), and a
                 // group with no devices gets neither a header nor a data entry.
                 data?.let { deviceList ->
-                    val huaweiList = deviceList.filter { it.protocolMode == 1 && it.product == "huawei" }
+                    val huaweiList = deviceList.filter { it.protocolMode == DEVICE_PROTOCOL_BT && it.product == HW_SERIES_PRODUCT }
                     val fourGList =
-                        deviceList.filter { it.protocolMode != 1 && it.product != "weice-vgm" && it.product != "bioland" }
+                        deviceList.filter { it.protocolMode != DEVICE_PROTOCOL_BT && it.product != WC_GLUCOMETER && it.product != BIO_4G_BP_MONITOR }
                     val bluetoothList =
-                        deviceList.filter { it.protocolMode == 1 && it.product != "huawei" }
+                        deviceList.filter { it.protocolMode == DEVICE_PROTOCOL_BT && it.product != HW_SERIES_PRODUCT }
                     val monitorList =
-                        deviceList.filter { it.product == "weice-vgm" || it.product == "bioland" }
+                        deviceList.filter { it.product == WC_GLUCOMETER || it.product == BIO_4G_BP_MONITOR }
                     if (huaweiList.isNotEmpty()) {
                         sectionedHeader.add(R.string.huawei_device)
                         sectionedData.add(huaweiList)

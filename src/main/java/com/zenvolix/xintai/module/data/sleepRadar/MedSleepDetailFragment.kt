@@ -194,10 +194,10 @@ class MedSleepDetailFragment : CommonFragment() {
                 )
                 // explain tip type for the tapped row
                 type = when (index) {
-                    0 -> 1
-                    1 -> 2
-                    2 -> 3
-                    else -> 5
+                    0 -> SleepStatisticVo.TOTAL
+                    1 -> SleepStatisticVo.DEEP
+                    2 -> SleepStatisticVo.LOW
+                    else -> SleepStatisticVo.AWAKE
                 }
                 SleepSubModuleExplainActivity.showExplain(aty, SleepStatisticVo(type, "", statistic))
 
