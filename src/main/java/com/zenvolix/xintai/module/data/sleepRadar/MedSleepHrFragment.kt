@@ -104,7 +104,7 @@ class MedSleepHrFragment : CommonFragment() {
             val sdi = getRequest(
                 "/sleep-radar/selectHeartRateRespiration",
                 hashMapOf<String, Any?>().apply {
-                    put("familyUserId", aty.userId_2)
+                    put("familyUserId", aty.userId)
                     put("imei", aty.imei)
                     put("uid", UserConfigMMKV.user?.uid)
                     // statisticDate is left out when no date is given, and the latest report then
@@ -146,12 +146,12 @@ class MedSleepHrFragment : CommonFragment() {
             sdi?.sleepRadarBreatheHeartRateReportList?.map {
                 // A report without a heart rate is plotted as 0.0, and its one reading fills all
                 // three values.
-                val otherValues = it.heartRate?.toDouble() ?: 0.0
+                val heartRate = it.heartRate?.toDouble() ?: 0.0
                 HeartRate(
                     it.sendTime?.times(1000) ?: 0L,
-                    otherValues,
-                    otherValues,
-                    otherValues
+                    heartRate,
+                    heartRate,
+                    heartRate
                 )
             }?.toMutableList() ?: mutableListOf(),
             aty,
