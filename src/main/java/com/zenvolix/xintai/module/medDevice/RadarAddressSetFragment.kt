@@ -123,17 +123,17 @@ class RadarAddressSetFragment : CommonFragment() {
         }
 
         cityPickerView.setOnCityItemClickListener(object : OnCityItemClickListener() {
-            override fun onSelected(p: ProvinceBean?, c: CityBean?, d: DistrictBean?) {
-                LogKit.d(javaClass.simpleName, p?.id.toString())
-                LogKit.d(javaClass.simpleName, c?.id.toString())
-                LogKit.d(javaClass.simpleName, d?.id.toString())
+            override fun onSelected(province: ProvinceBean?, city: CityBean?, district: DistrictBean?) {
+                LogKit.d(javaClass.simpleName, province?.id.toString())
+                LogKit.d(javaClass.simpleName, city?.id.toString())
+                LogKit.d(javaClass.simpleName, district?.id.toString())
                 // Each code is set separately. A null bean or a non-numeric id leaves that code at
                 // its previous value instead of failing the selection.
-                runCatching { provinceCode = p!!.id.toInt() }
-                runCatching { cityCode = c!!.id.toInt() }
-                runCatching { areaCode = d!!.id.toInt() }
+                runCatching { provinceCode = province!!.id.toInt() }
+                runCatching { cityCode = city!!.id.toInt() }
+                runCatching { areaCode = district!!.id.toInt() }
                 //省份
-                fallRadarEditAdapter.getItem(0).address = "${p?.name}${c?.name}${d?.name}"
+                fallRadarEditAdapter.getItem(0).address = "${province?.name}${city?.name}${district?.name}"
                 fallRadarEditAdapter.notifyItemChanged(0)
             }
         })
@@ -277,13 +277,13 @@ class RadarAddressSetFragment : CommonFragment() {
             return
         }
 
-        val it = supportActivity.getCurrentLocation()
+        val location = supportActivity.getCurrentLocation()
         // A non-zero errorCode means no location. The fields stay blank for manual entry.
-        if (it.errorCode != 0) {
+        if (location.errorCode != 0) {
             return
         }
-        addressList[0] = FallRadarAddress("请选择省市区", "${it.province}${it.city}${it.district}", true)
-        addressList[1] = FallRadarAddress("详细地址", it.description, true)
+        addressList[0] = FallRadarAddress("请选择省市区", "${location.province}${location.city}${location.district}", true)
+        addressList[1] = FallRadarAddress("详细地址", location.description, true)
 
         fallRadarEditAdapter.notifyItemChanged(0)
         fallRadarEditAdapter.notifyItemChanged(1)
@@ -292,7 +292,7 @@ class RadarAddressSetFragment : CommonFragment() {
         runCatching {
             val cityInfo = getRequest(
                 "/region/by/city/name/", hashMapOf(
-                    "cityName" to it.city
+                    "cityName" to location.city
                 ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             ).toParser(ResultBodyDataParser<CityInfo>(typeOf<CityInfo>().javaType)).await()
             // The city record's parentId is used as the province code.
@@ -300,7 +300,7 @@ class RadarAddressSetFragment : CommonFragment() {
             cityCode = cityInfo.id
             areaCode = getRequest(
                 "/region/by/city/name/", hashMapOf(
-                    "cityName" to it.district
+                    "cityName" to location.district
                 ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             ).toParser(ResultBodyDataParser<CityInfo>(typeOf<CityInfo>().javaType)).await().id
         }
@@ -311,13 +311,13 @@ class RadarAddressSetFragment : CommonFragment() {
     private fun showAddressInfo() {
         // This cast holds because doExtra only calls it when the host is not a
         // MedDeviceBindActivity. In this fragment that host is the info screen.
-        val bindActivity = supportActivity as MedDeviceInfoActivity
+        val infoActivity = supportActivity as MedDeviceInfoActivity
 
         // Sleep radar data takes precedence whenever both devices are present.
         val addressList: List<FallRadarAddress>? =
-            bindActivity.sleepRadarDevice?.sleepRadarAddressList ?: bindActivity.fallRadarDevice?.fallRadarAddressList
-        val urls = bindActivity.sleepRadarDevice?.urls ?: bindActivity.fallRadarDevice?.urls
-        val address = bindActivity.sleepRadarDevice?.deviceAddress ?: bindActivity.fallRadarDevice?.deviceAddress
+            infoActivity.sleepRadarDevice?.sleepRadarAddressList ?: infoActivity.fallRadarDevice?.fallRadarAddressList
+        val urls = infoActivity.sleepRadarDevice?.urls ?: infoActivity.fallRadarDevice?.urls
+        val address = infoActivity.sleepRadarDevice?.deviceAddress ?: infoActivity.fallRadarDevice?.deviceAddress
         fallRadarEditAdapter.setData(addressList)
         // Empty pieces are dropped, so an empty or null urls string leaves just the add tile.
         fallRadarPicAdapter.setData(urls?.split(",")?.filter { it.isNotEmpty() }?.map { FeedbackAttachment(false, it) }?.toMutableList())
@@ -409,7 +409,7 @@ class RadarAddressSetFragment : CommonFragment() {
                     requestManager.load(entity.objectKey.orEmpty()).into(holder.containerView.findViewById<ShapeableImageView>(R.id.attachmentImage))
                 }
                 holder.containerView.findViewById<ImageView>(R.id.delAttachment).setOnClickListener {
-                    (collection as? MutableList<FeedbackAttachment>)?.remove(entity)
+                    collection?.remove(entity)
                     notifyDataSetChanged()
                 }
             }
