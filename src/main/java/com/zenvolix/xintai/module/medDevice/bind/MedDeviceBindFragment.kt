@@ -75,11 +75,11 @@ class MedDeviceBindFragment : CommonFragment() {
             })
         }
         requireView().findViewById<TextView>(R.id.nextStep).setOnClickListener {
-            if (requireView().findViewById<TextInputEditText>(R.id.remarkText).text.isNullOrEmpty() == true) {
+            if (requireView().findViewById<TextInputEditText>(R.id.remarkText).text.isNullOrEmpty()) {
                 showErrorToast("请输入体征设备名称")
                 return@setOnClickListener
             }
-            if (requireView().findViewById<TextInputEditText>(R.id.imeiText).text.isNullOrEmpty() == true) {
+            if (requireView().findViewById<TextInputEditText>(R.id.imeiText).text.isNullOrEmpty()) {
                 showErrorToast("请输入体征设备IMEI号")
                 return@setOnClickListener
             } else {
@@ -115,7 +115,6 @@ class MedDeviceBindFragment : CommonFragment() {
         params["alias"] = selectDevice?.deviceAlias
         params["deviceType"] = selectDevice?.type
         params["deviceName"] = selectDevice?.deviceName
-        params["type"] = selectDevice?.type
         // uid is the family member selected in UserConfigMMKV.
         params["uid"] = UserConfigMMKV.selectedFamilyId
         params["imei"] = requireView().findViewById<TextInputEditText>(R.id.imeiText).text.toString()
