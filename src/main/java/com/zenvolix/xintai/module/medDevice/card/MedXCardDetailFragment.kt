@@ -168,7 +168,6 @@ class MedXCardDetailFragment: CommonFragment() {
             // shows the unknown-location text instead.
             val address = aty.getAddressDesc(LatLonPoint(lat, lon), 200f)
                 ?.regeocodeAddress?.formatAddress ?: forString(R.string.unknown_location)
-            device.lastPositioningTime
             requireView().findViewById<TextView>(R.id.timeAddress).text = "${device.lastPositioningTime} $address"
             val markerOption = MarkerOptions()
                 .position(LatLng(lat, lon))
