@@ -196,16 +196,16 @@ class XCardFootPrintFragment : CommonFragment() {
             params["date"] = TimeKit.toPatternString(dayCalendar, "yyyyMMdd")
             params["deviceId"] = (supportActivity as MedDeviceInfoActivity).sosDevice?.deviceId
             params["familyUserId"] = UserConfigMMKV.user?.uid
-            val preFixSign = getRequest(
+            val footPrint = getRequest(
                 "/sos-breastpiece/selectFootprintList", params, true, false,
                 CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             ).toParser(ResultBodyDataParser<MedFootPrint>(typeOf<MedFootPrint>().javaType)).await()
-            adapter.setData(preFixSign.totalFPList)
+            adapter.setData(footPrint.totalFPList)
             // An empty list shows the empty-state view instead of a blank list.
             if (adapter.itemCount == 0) loadService.showCallback(ListEmptyCallback::class.java) else loadService.showSuccess()
-            refreshMap(preFixSign.totalFPList)
+            refreshMap(footPrint.totalFPList)
             requireView().findViewById<TextView>(R.id.footPrintHis).text =
-                String.format(forString(R.string.foot_print_history), preFixSign.cityNum, preFixSign.posNum)
+                String.format(forString(R.string.foot_print_history), footPrint.cityNum, footPrint.posNum)
             requireView().findViewById<TextView>(R.id.selectedDate).text =
                 TimeKit.toPatternString(dayCalendar, "yyyy-MM-dd")
             // Moving past today is blocked only through the next button, which is dimmed to half
@@ -243,7 +243,7 @@ class XCardFootPrintFragment : CommonFragment() {
         val points = posList.map { LatLng(it.lat, it.lon) }
         // Fits every point inside the view with 70 px padding, then zooms out one more level so
         // edge markers are not flush with the border.
-        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(points.getLatLangBounds(), 70))
+        aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(points.getLatLngBounds(), 70))
         aMap.moveCamera(CameraUpdateFactory.zoomBy(-1f))
         val iconPass = BitmapDescriptorFactory.fromResource(R.mipmap.ic_location_pass_point)
         val iconStay = BitmapDescriptorFactory.fromResource(R.mipmap.ic_location_stay_point)
@@ -273,12 +273,12 @@ class XCardFootPrintFragment : CommonFragment() {
     /**
      * Only reached with a non-empty list, because refreshMap returns early on an empty one.
      */
-    private fun List<LatLng>.getLatLangBounds(): LatLngBounds {
-        val b = LatLngBounds.builder()
+    private fun List<LatLng>.getLatLngBounds(): LatLngBounds {
+        val builder = LatLngBounds.builder()
         forEach {
-            b.include(it)
+            builder.include(it)
         }
-        return b.build()
+        return builder.build()
     }
 
     override fun onResume() {

@@ -61,14 +61,14 @@ class XCardPhoneRecordFragment : CommonFragment() {
         put("type", 1)
       }
       // Network first; if the request fails the cached response is used, so the list may be stale.
-      val lis = getRequest(
+      val records = getRequest(
         "/sos-breastpiece/selectCallLogList", params, true, false,
         CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
       )
         .toParser(ResultBodyArrayParser<SosRecord>(typeOf<SosRecord>().javaType))
         .await()
       // Replaces the adapter's whole list with the response.
-      xCardRecordAdapter.setData(lis)
+      xCardRecordAdapter.setData(records)
     }, null, {
       // Progress dialog is shown before the request starts and dismissed in the final callback.
       showProgressDialog(R.string.loading)

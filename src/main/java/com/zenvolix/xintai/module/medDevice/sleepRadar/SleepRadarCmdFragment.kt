@@ -35,8 +35,8 @@ class SleepRadarCmdFragment: CommonFragment() {
                 holder.containerView.srCmdSwitch.isChecked = entity.isEnable
                 // Toggles are written back into the entity, so save reads the adapter items rather
                 // than the views.
-                holder.containerView.srCmdSwitch.setOnCheckedChangeListener { _, b ->
-                    entity.isEnable = b
+                holder.containerView.srCmdSwitch.setOnCheckedChangeListener { _, isChecked ->
+                    entity.isEnable = isChecked
                 }
             }
         }

@@ -172,21 +172,21 @@ class XCardFenceAddFragment : CommonFragment() {
         aMap.isMyLocationEnabled = true
         aMap.addOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             var changeCount = 0
-            override fun onCameraChange(p0: CameraPosition) {
+            override fun onCameraChange(position: CameraPosition) {
 
             }
 
             // Each camera move after the first stores the new map centre as the fence centre and
             // looks up its address.
-            override fun onCameraChangeFinish(p0: CameraPosition) {
+            override fun onCameraChangeFinish(position: CameraPosition) {
                 LogKit.d("count", "count: $changeCount")
                 // The first camera change comes from the initial positioning and is skipped
                 if (changeCount < 1) {
                     changeCount++
                     return
                 }
-                lastLat = p0.target.latitude
-                lastLon = p0.target.longitude
+                lastLat = position.target.latitude
+                lastLon = position.target.longitude
                 getAddress(LatLonPoint(lastLat, lastLon))
             }
 
