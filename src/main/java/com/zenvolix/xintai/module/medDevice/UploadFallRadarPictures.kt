@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 suspend fun RadarAddressSetFragment.uploadFallRadarPictures() {
     val sb = StringBuilder()
     fallRadarPicAdapter.collection?.filter {
-        !it.isFake and !it.objectKey.isNullOrEmpty()
+        !it.isFake && !it.objectKey.isNullOrEmpty()
     }?.forEach {
         // Web addresses are already uploaded; the others are local URIs that get uploaded first
         if (it.objectKey?.startsWith("http") == true) {

@@ -1,7 +1,6 @@
 package com.zenvolix.xintai.module.medDevice.sos
 
 import android.app.Activity
-import android.content.Context
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -67,7 +66,7 @@ class SosAddAlertFragment : CommonFragment() {
 
     override fun bindEvent() {
         requireView().findViewById<ImageView>(R.id.appBarLeftButton).setOnClickListener {
-            getSupportActivity().onBackPressedSupport()
+            supportActivity.onBackPressedSupport()
         }
 
         // The radios are kept exclusive by hand, and choosing a fixed mode drops any day
@@ -147,7 +146,7 @@ class SosAddAlertFragment : CommonFragment() {
             setTextSize(20f)
             setTextColorCenter(
                 ResKit.forAttrColor(
-                    getSupportActivity() as Context,
+                    supportActivity,
                     R.attr.colorPrimary
                 )
             )
@@ -163,7 +162,7 @@ class SosAddAlertFragment : CommonFragment() {
             setTextSize(20f)
             setTextColorCenter(
                 ResKit.forAttrColor(
-                    getSupportActivity() as Context,
+                    supportActivity,
                     R.attr.colorPrimary
                 )
             )

@@ -73,7 +73,7 @@ class SosDrugAlertFragment : CommonFragment() {
             }
         }
         requireView().findViewById<MaterialButton>(R.id.save).setOnClickListener {
-            this.runTask({
+            runTask({
                 val sosSetRemindersRequest: MutableMap<String, Any?> = HashMap()
                 sosSetRemindersRequest["deviceId"] = aty.sosDevice?.deviceId
                 sosSetRemindersRequest["type"] = 2

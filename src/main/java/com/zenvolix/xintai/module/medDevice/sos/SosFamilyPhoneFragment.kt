@@ -63,7 +63,7 @@ class SosFamilyPhoneFragment : CommonFragment() {
     private fun setFamilyPhone(order: Int, name: String?, phone: String?) {
         // Both fields are required; either one null or empty rejects the slot with a toast and
         // sends nothing. Whitespace-only input still passes this check.
-        if (name.isNullOrEmpty() or phone.isNullOrEmpty()) {
+        if (name.isNullOrEmpty() || phone.isNullOrEmpty()) {
             showErrorToast(R.string.plz_finish_input_content)
             return
         }

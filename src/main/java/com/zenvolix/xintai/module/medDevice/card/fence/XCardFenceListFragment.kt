@@ -78,7 +78,7 @@ class XCardFenceListFragment : CommonFragment() {
 
             showPermissionGuide(
                 R.string.desc_request_location_permission_for_fence,
-                kotlin.collections.mutableListOf(
+                mutableListOf(
                     android.Manifest.permission.ACCESS_FINE_LOCATION
                 ),
                 { start(XCardFenceAddFragment()) },
