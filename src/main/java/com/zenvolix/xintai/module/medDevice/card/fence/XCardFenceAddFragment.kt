@@ -216,8 +216,8 @@ class XCardFenceAddFragment : CommonFragment() {
      */
     private fun getAddress(latLng: LatLonPoint) {
         showProgressDialog(R.string.loading)
-        val fixPoint = aMap.projection.toScreenLocation(LatLng(latLng.latitude, latLng.longitude))
-        aMap.setPointToCenter(fixPoint.x, fixPoint.y)
+        val centerPoint = aMap.projection.toScreenLocation(LatLng(latLng.latitude, latLng.longitude))
+        aMap.setPointToCenter(centerPoint.x, centerPoint.y)
         runTask(lifecycleScope) {
             val address = getAddressDesc(supportActivity, latLng, radius.toFloat())
             requireView().findViewById<TextView>(R.id.currentLocation).text =
