@@ -399,8 +399,8 @@ class PersonalXtFragment : CommonFragment() {
         runTask(lifecycleScope) {
             // Without a logged-in user or uid nothing is requested, and the badge keeps its
             // previous state.
-            val message = UserConfigMMKV.getUser() ?: kotlin.run { return@runTask }
-            val uid = message.uid ?: kotlin.run { return@runTask }
+            val user = UserConfigMMKV.getUser() ?: kotlin.run { return@runTask }
+            val uid = user.uid ?: kotlin.run { return@runTask }
             val url = "/sys/message/app/user/count/unread/message"
             val params = hashMapOf<String, Any>("uid" to uid)
             val cnt = getRequest(url, params)
@@ -426,23 +426,23 @@ class PersonalXtFragment : CommonFragment() {
 
     private fun getHuaweiAuthStatus() {
         runTask(lifecycleScope) {
-            val message = UserConfigMMKV.getUser() ?: kotlin.run { return@runTask }
-            val uid = message.uid ?: kotlin.run { return@runTask }
+            val user = UserConfigMMKV.getUser() ?: kotlin.run { return@runTask }
+            val uid = user.uid ?: kotlin.run { return@runTask }
             val url = "/huawei-healthKit/getAuthorizeStatusV2"
             val params = hashMapOf<String, Any>("uid" to uid)
-            val pair = getRequest(url, params)
+            val authStatus = getRequest(url, params)
                 .toParser(ResultBodyDataParser<HealthKitAuthStatus>(typeOf<HealthKitAuthStatus>().javaType))
                 .tryAwait()
             // A failed or empty status request leaves the description blank.
-            val desc = if (pair == null) {
+            val desc = if (authStatus == null) {
                 ""
             } else {
                 // Status 1, and status 6 or 7, are recorded as a successful authorization. A later
                 // status outside these then raises the expiry prompt.
-                if (pair.status == 1) {
+                if (authStatus.status == 1) {
                     AppConfigMMKV.lastAuthorizeHealthKitResult = true
                     forString(R.string.be_authorized)
-                } else if (pair.status == 6 || pair.status == 7) {
+                } else if (authStatus.status == 6 || authStatus.status == 7) {
                     AppConfigMMKV.lastAuthorizeHealthKitResult = true
                     forString(R.string.be_authorized_limited)
                 } else {
@@ -472,8 +472,8 @@ class PersonalXtFragment : CommonFragment() {
 
             // When the list holds no entry with that name, nothing is updated.
             adapter.collection?.find { it.name == R.string.huawei_sport_health_data_sync }
-                ?.let { en ->
-                    val index = adapter.collection?.indexOf(en)
+                ?.let { entrance ->
+                    val index = adapter.collection?.indexOf(entrance)
                     if (index != null) {
                         // The description is changed in place on the shared Entrance object, and
                         // only that row is rebound.
