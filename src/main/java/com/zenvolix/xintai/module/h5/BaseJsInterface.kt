@@ -106,7 +106,7 @@ open class BaseJsInterface(val context: Context, var onRefreshBlock: (() -> Unit
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        ShowWebActivity.loadUrl(context, url, title, params?.titleBarStyle ?: 0)
+        ShowWebActivity.loadUrl(context, url, title, params?.titleBarStyle ?: ShowWebActivity.TITLE_BAR_NORMAL)
     }
 
     @JavascriptInterface
@@ -317,8 +317,8 @@ open class BaseJsInterface(val context: Context, var onRefreshBlock: (() -> Unit
     }
 
     private fun refreshVipCenter(familyUserId: String) {
-        val activity = (context as? ShowRechargeActivity)?.findViewById<WebView>(R.id.baseWebView)
-        activity?.evaluateJavascript("javascript:refreshH5()"
+        val webView = (context as? ShowRechargeActivity)?.findViewById<WebView>(R.id.baseWebView)
+        webView?.evaluateJavascript("javascript:refreshH5()"
         ) {
         }
     }

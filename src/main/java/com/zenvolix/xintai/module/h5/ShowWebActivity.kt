@@ -29,7 +29,7 @@ class ShowWebActivity : CommonActivity() {
         const val TITLE_BAR_TRANSPARENT = 2
 
         //加载url
-        fun loadUrl(context: Context, url: String, title: String? = "", style: Int = 0, enableRefresh: Boolean = false) {
+        fun loadUrl(context: Context, url: String, title: String? = "", style: Int = TITLE_BAR_NORMAL, enableRefresh: Boolean = false) {
             // An empty URL opens nothing and returns quietly. Callers get no signal that nothing
             // was shown.
             if (url.isEmpty()) {
@@ -229,12 +229,12 @@ class ShowWebActivity : CommonActivity() {
             // Returns without opening anything when there is no user, or when the user has no
             // token (checked below).
             val uid = UserConfigMMKV.getUser()?.uid ?: return
-            val ctc = HttpKit.getCurrentCountry()
-            val lan = HttpKit.getCurrentLanguage()
+            val country = HttpKit.getCurrentCountry()
+            val language = HttpKit.getCurrentLanguage()
             val token = UserConfigMMKV.getUser()?.token ?: return
             val MM_APP_ID = "APP_ID"
             val MM_APP_SECRET = "APP_SECRET"
-            val url = "https://h5.example/#/pages/intelligent/index?uid=$uid&country=$ctc&deviceFlag=e&lang=${lan}&appId=$MM_APP_ID&appSecret=$MM_APP_SECRET&token=${token}"
+            val url = "https://h5.example/#/pages/intelligent/index?uid=$uid&country=$country&deviceFlag=e&lang=${language}&appId=$MM_APP_ID&appSecret=$MM_APP_SECRET&token=${token}"
             loadUrl(context, url, forString(R.string.service_communication))
         }
 
@@ -271,7 +271,7 @@ class ShowWebActivity : CommonActivity() {
     private val action by lazy { intent.getIntExtra("operateAction", 0) }
     private val loadContent by lazy { intent.getStringExtra("arg1") }
     private val pageTitle by lazy { intent.getStringExtra("arg2") }
-    private val titleBarStyle by lazy { intent.getIntExtra("arg3", 0) }
+    private val titleBarStyle by lazy { intent.getIntExtra("arg3", TITLE_BAR_NORMAL) }
     private val extraContent by lazy { intent.getStringExtra("arg4") }
     private val shouldOverrideUrl by lazy { intent.getBooleanExtra("arg5", false) }
     private val enableRefresh by lazy { intent.getBooleanExtra("arg6", false)}
