@@ -161,14 +161,14 @@ class MedKnowledgeFragment : CommonFragment() {
             val entity = knowVideoAdapter.getItem(position)
             // Class.newInstance needs a public no-argument constructor; the video details are
             // passed only through the arguments bundle.
-            val frg = MedKnowVideoFragment::class.java.newInstance()
-            frg.arguments = bundleOf(
+            val videoFragment = MedKnowVideoFragment::class.java.newInstance()
+            videoFragment.arguments = bundleOf(
                 "arg1" to entity.title,
                 "arg2" to entity.createTime,
                 "arg3" to entity.videoUrl,
                 "arg4" to entity.mainImg,
             )
-            start(frg)
+            start(videoFragment)
         }
 
     }
