@@ -197,9 +197,9 @@ class MedHomeFragment : CommonFragment() {
             }
         }
 
-        medCoverAdapter.setOnItemClickBlock { view, position, entity ->
+        medCoverAdapter.setOnItemClickBlock { _, clickedPosition, _ ->
 
-            var position = position
+            var position = clickedPosition
             if (position >= medCoverAdapter.itemCount) {
                 position = (position - medCoverAdapter.itemCount) % medCoverAdapter.itemCount
             }
@@ -271,11 +271,11 @@ class MedHomeFragment : CommonFragment() {
 
             // Asks for page 1 with at most 50 records and parentId 0. Records beyond the first
             // page are not shown.
-            val tmpParams =
+            val categoryParams =
                 hashMapOf<String, Any?>("pageNum" to 1, "pageSize" to 50, "parentId" to 0)
-            val xs = getRequest(
+            val categories = getRequest(
                 "/video-category/selectPage",
-                tmpParams,
+                categoryParams,
                 true,
                 false,
                 CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
@@ -285,7 +285,7 @@ class MedHomeFragment : CommonFragment() {
 
             // The cover carousel gets its data only here, so it stays on placeholders until this
             // request succeeds.
-            medCoverAdapter.setData(xs.records.toMutableList())
+            medCoverAdapter.setData(categories.records.toMutableList())
         }
 
         // Called on every visibility change, after the task is launched, not after it finishes.
