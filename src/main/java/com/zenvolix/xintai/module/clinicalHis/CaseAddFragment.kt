@@ -61,7 +61,7 @@ class CaseAddFragment : CommonFragment() {
     /**
      * The host must be CaseHistoryActivity, or the cast throws on first use.
      */
-    private val aty by lazy {
+    private val caseActivity by lazy {
         supportActivity as CaseHistoryActivity
     }
 
@@ -149,8 +149,8 @@ class CaseAddFragment : CommonFragment() {
                                         // Uploading needs the host activity's uid to be non-null,
                                         // or this throws and the task fails. A failed upload fails
                                         // the task too, so the record is not saved without the photo.
-                                        val fileFolder = OssKit.genFeedbackPicFolder(aty.uid!!)
-                                        val fileName = OssKit.feedbackPicName(aty.uid!!, ".jpg")
+                                        val fileFolder = OssKit.genFeedbackPicFolder(caseActivity.uid!!)
+                                        val fileName = OssKit.feedbackPicName(caseActivity.uid!!, ".jpg")
                                         OssKit.uploadFile(
                                             fileFolder,
                                             fileName,
@@ -169,7 +169,7 @@ class CaseAddFragment : CommonFragment() {
                             hashMapOf(
                                 Pair("diagnosticInfo", diagnose.text.toString()),
                                 Pair("disease", disease.text.toString()),
-                                Pair("uid", aty.uid),
+                                Pair("uid", caseActivity.uid),
                                 Pair("drugDose", drugDose.text.toString()),
                                 Pair("drugName", drugMethodEdit.text.toString()),
                                 Pair("followUpTime", caseDate.text.toString()),

@@ -62,12 +62,12 @@ class CaseHistoryFragment : CommonFragment() {
         // The item is read before the dialog opens, but removal later uses idx, so the list must
         // not shift while the dialog is showing.
         medCaseAdapter.onDelete = { idx ->
-            val e = medCaseAdapter.getItem(idx)
+            val record = medCaseAdapter.getItem(idx)
             newAlertDialog(R.string.confirm_delete_case, {
                 runTask(this@CaseHistoryFragment, {
                     postRequest(
                         "/medical/record/removeMedicalRecord",
-                        hashMapOf("pid" to e.pid),
+                        hashMapOf("pid" to record.pid),
                         true,
                         false,
                         CacheMode.ONLY_NETWORK
