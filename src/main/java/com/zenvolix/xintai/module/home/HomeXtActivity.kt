@@ -318,9 +318,9 @@ class HomeXtActivity : CommonActivity(), TabLayout.OnTabSelectedListener {
             "mainUserId" to me.uid,
             "familyUserId" to familyId,
         )
-        val qr = postRequest("/questionnaire/newest/result", c2hestParams)
+        val questionnaireResult = postRequest("/questionnaire/newest/result", c2hestParams)
             .toParser(ResultBodyDataParser<QuestionnaireResult>(typeOf<QuestionnaireResult>().javaType)).tryAwait()
-        liveC2HESTResult.postValue(qr)
+        liveC2HESTResult.postValue(questionnaireResult)
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {

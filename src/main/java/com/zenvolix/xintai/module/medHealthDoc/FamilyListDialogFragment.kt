@@ -39,8 +39,8 @@ class FamilyListDialogFragment : CommonDialogFragment() {
             dismiss()
         }
         // Selecting a family member makes it the current family and closes the dialog
-        familyAdapter.setOnItemClickBlock { _: View, i: Int, _: Long ->
-            UserConfigMMKV.currentFamilyId = familyAdapter.getItem(i).familyUserId
+        familyAdapter.setOnItemClickBlock { _: View, position: Int, _: Long ->
+            UserConfigMMKV.currentFamilyId = familyAdapter.getItem(position).familyUserId
             dismiss()
         }
     }
