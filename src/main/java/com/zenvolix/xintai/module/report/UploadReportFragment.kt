@@ -63,7 +63,7 @@ class UploadReportFragment : CommonFragment() {
         class PictureSelectedAdapter(context: Context) : ListAdapter<Pair<Boolean, String?>>(context, null) {
 
             private val placeHolder: Pair<Boolean, String?> = true to null
-            var onDeletePic: ((Int, Int) -> Unit)? = null // attributeIndex , adapterPosition
+            var onDeletePic: ((Int, Int) -> Unit)? = null // index in picUris, adapter position
 
             override fun setViewLayout(type: Int): Int = R.layout.item_rv_upload_survey_report_pic
 
@@ -102,7 +102,7 @@ class UploadReportFragment : CommonFragment() {
 
         class PDFAdapter(context: Context) : ListAdapter<Uri>(context, null) {
 
-            var onPdfDelete: ((Int) -> Unit)? = null // passAbosolutPos
+            var onPdfDelete: ((Int) -> Unit)? = null // adapter position
 
             override fun setViewLayout(type: Int): Int = R.layout.item_rv_pdf_upload
 
@@ -140,7 +140,7 @@ class UploadReportFragment : CommonFragment() {
      * Holds the chosen report date and time. It starts at the current moment and is sent as
      * "uploadTime".
      */
-    var today = Calendar.getInstance()
+    var reportDateTime = Calendar.getInstance()
 
     /**
      * Index 0 is always the Uri.EMPTY entry that renders as the "add PDF" tile and has no delete
@@ -180,9 +180,9 @@ class UploadReportFragment : CommonFragment() {
                 setSpan(colorSpan, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             })
         requireView().findViewById<TextView>(R.id.reportDate).text =
-            TimeKit.toPatternString(today.timeInMillis, "yyyy/MM/dd")
+            TimeKit.toPatternString(reportDateTime.timeInMillis, "yyyy/MM/dd")
         requireView().findViewById<TextView>(R.id.reportTime).text =
-            TimeKit.toPatternString(today.timeInMillis, "HH:mm")
+            TimeKit.toPatternString(reportDateTime.timeInMillis, "HH:mm")
 
         adapter = PictureSelectedAdapter(supportActivity)
         val pictureRecyclerView = requireView().findViewById<RecyclerView>(R.id.pictureRecyclerView)
@@ -223,24 +223,24 @@ class UploadReportFragment : CommonFragment() {
             // The earliest selectable date is today's date-time shifted back one year from the
             // currently chosen year.
             val min = Calendar.getInstance().apply {
-                TimeKit.setYear(this, TimeKit.getYear(today) - 1)
+                TimeKit.setYear(this, TimeKit.getYear(reportDateTime) - 1)
             }
             DatePickerDialogFragment.show(
                 parentFragmentManager,
-                today,
+                reportDateTime,
                 min
             ) { date ->
-                today.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
+                reportDateTime.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
                 requireView().findViewById<TextView>(R.id.reportDate).text =
-                    TimeKit.toPatternString(today.timeInMillis, "yyyy/MM/dd")
+                    TimeKit.toPatternString(reportDateTime.timeInMillis, "yyyy/MM/dd")
             }
         }
         requireView().findViewById<FrameLayout>(R.id.reportTimeLayout).setOnClickListener {
             TimePickerDialogFragment.show(parentFragmentManager) { time ->
-                today.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY))
-                today.set(Calendar.MINUTE, time.get(Calendar.MINUTE))
+                reportDateTime.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY))
+                reportDateTime.set(Calendar.MINUTE, time.get(Calendar.MINUTE))
                 requireView().findViewById<TextView>(R.id.reportTime).text =
-                    TimeKit.toPatternString(today.timeInMillis, "HH:mm")
+                    TimeKit.toPatternString(reportDateTime.timeInMillis, "HH:mm")
             }
         }
         adapter.setOnItemClickBlock { _, position, _ ->
@@ -276,14 +276,14 @@ class UploadReportFragment : CommonFragment() {
                 pdfPickLauncher.launch(intent)
             }
         }
-        pdfAdapter.onPdfDelete = { passAbsolutePos ->
-            pdfUris.removeAt(passAbsolutePos)
-            pdfAdapter.notifyItemRemoved(passAbsolutePos)
+        pdfAdapter.onPdfDelete = { position ->
+            pdfUris.removeAt(position)
+            pdfAdapter.notifyItemRemoved(position)
         }
-        adapter.onDeletePic = { passAttribute, passAbsolutePos ->
-            picUris.removeAt(passAttribute)
-            adapter.removeData(passAbsolutePos)
-            adapter.notifyItemChanged(passAbsolutePos)
+        adapter.onDeletePic = { picIndex, position ->
+            picUris.removeAt(picIndex)
+            adapter.removeData(position)
+            adapter.notifyItemChanged(position)
         }
         requireView().findViewById<TextView>(R.id.commit).setOnClickListener {
             // Without a selected family the tap does nothing and shows no message.
@@ -305,7 +305,7 @@ class UploadReportFragment : CommonFragment() {
                     put("uid", currentFamilyId)
                     put("pictures", ossFiles.joinToString(","))
                     put("hasAuthorization", true)
-                    put("uploadTime", TimeKit.toPatternString(today, "yyyy-MM-dd HH:mm:ss"))
+                    put("uploadTime", TimeKit.toPatternString(reportDateTime, "yyyy-MM-dd HH:mm:ss"))
                     requireView().findViewById<EditText>(R.id.reportRemark).apply {
                         // "remarks" is omitted entirely when the field is empty rather than sent
                         // as an empty string.
@@ -377,9 +377,8 @@ class UploadReportFragment : CommonFragment() {
                         val tempFile = File(GlobalVar.obtain().imgCachePath, fileName)
                         FileKit.copyFileFromUri(supportActivity, uri, tempFile)
                         val folder = OssKit.genSurveyReportPdfFolder(user.uid)
-                        val fileFullName = fileName
                         val uploadedOssFile =
-                            OssKit.uploadFile(folder, fileFullName, tempFile.absolutePath) { }
+                            OssKit.uploadFile(folder, fileName, tempFile.absolutePath) { }
                         // A PDF whose upload returns null fails the submit, so the report is not
                         // sent without it.
                         uploadedOssFile?.let {
@@ -395,15 +394,15 @@ class UploadReportFragment : CommonFragment() {
         // picked images arrive through HealthReportActivity's onAtyImagePick instead
     }
 
-    private fun isFocusInEditText(mv: MotionEvent): Boolean {
-        val intArray = IntArray(2) { 0 }
-        requireView().findViewById<EditText>(R.id.reportRemark).getLocationInWindow(intArray)
+    private fun isFocusInEditText(event: MotionEvent): Boolean {
+        val location = IntArray(2) { 0 }
+        requireView().findViewById<EditText>(R.id.reportRemark).getLocationInWindow(location)
         val bottom =
-            intArray[1] + requireView().findViewById<EditText>(R.id.reportRemark).height
-        val top = intArray[1]
+            location[1] + requireView().findViewById<EditText>(R.id.reportRemark).height
+        val top = location[1]
         // Only the vertical extent is compared, so a touch at any x within the remark's rows
         // counts as inside.
-        return mv.y.toInt() in top..bottom
+        return event.y.toInt() in top..bottom
     }
 
     private fun List<String>.toFormatString(): String {
