@@ -112,12 +112,12 @@ class ReportInterpretResultFragment : CommonFragment() {
         requireView().findViewById<TextView>(R.id.reportRemark).visibility =
             if (report.remarks.isNullOrEmpty()) View.GONE else View.VISIBLE
         // 图片和pdf附件
-        val picture = report.pictures?.split(",")
+        val attachments = report.pictures?.split(",")
         // Attachments come as one comma-separated string. Entries ending in "pdf" (case-sensitive)
         // go to the PDF list and all others to the picture list. A null string leaves both lists
         // empty.
-        val pdf = picture.orEmpty().filter { it.endsWith("pdf") }.toMutableList()
-        val image = picture.orEmpty().filterNot { it.endsWith("pdf") }.toMutableList()
+        val pdf = attachments.orEmpty().filter { it.endsWith("pdf") }.toMutableList()
+        val image = attachments.orEmpty().filterNot { it.endsWith("pdf") }.toMutableList()
 
         picAdapter.setData(image)
         pdfAdapter.setData(pdf)
@@ -199,8 +199,8 @@ class ReportInterpretResultFragment : CommonFragment() {
                 entity.sign?.split(",")?.lastOrNull()?.apply {
                     // Base64.decode throws IllegalArgumentException on malformed input.
                     // decodeByteArray returns null for bytes it cannot decode.
-                    val bt = Base64.decode(this, Base64.DEFAULT)
-                    val bitmap = BitmapFactory.decodeByteArray(bt, 0, bt.size)
+                    val signatureBytes = Base64.decode(this, Base64.DEFAULT)
+                    val bitmap = BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.size)
                     holder.containerView.findViewById<ImageFilterView>(R.id.doctorSignature)
                         .setImageBitmap(bitmap)
                 }
