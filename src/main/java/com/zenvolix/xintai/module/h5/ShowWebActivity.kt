@@ -268,7 +268,7 @@ class ShowWebActivity : CommonActivity() {
      * URL-override flag and arg6 pull-to-refresh. A key left out reads as 0, false or null, so
      * style falls back to TITLE_BAR_NORMAL and refresh is off.
      */
-    private val action by lazy { intent.getIntExtra("operateAction", 0) }
+    private val action by lazy { intent.getIntExtra("operateAction", OPERATE_LOAD_URL) }
     private val loadContent by lazy { intent.getStringExtra("arg1") }
     private val pageTitle by lazy { intent.getStringExtra("arg2") }
     private val titleBarStyle by lazy { intent.getIntExtra("arg3", TITLE_BAR_NORMAL) }
