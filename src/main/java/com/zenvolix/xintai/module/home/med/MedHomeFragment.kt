@@ -147,7 +147,7 @@ class MedHomeFragment : CommonFragment() {
 
         // Click positions follow the order of medHeadList. Reordering that list changes what each
         // card opens.
-        medHeadCardAdapter.setOnItemClickBlock { view, position, entity ->
+        medHeadCardAdapter.setOnItemClickBlock { _, position, _ ->
             when (position) {
                 0 -> {
                     startActivity(Intent(getSupportActivity(), MedHealthDocActivity::class.java))
@@ -177,7 +177,7 @@ class MedHomeFragment : CommonFragment() {
         }
 
         // Click positions follow the order of medCenList.
-        medCenCardAdapter.setOnItemClickBlock { view, position, entity ->
+        medCenCardAdapter.setOnItemClickBlock { _, position, _ ->
             when (position) {
                 0 -> {
                     (getSupportActivity() as HomeXtActivity).toTabFragment(1)
