@@ -48,7 +48,7 @@ class WXEntryActivity : CommonActivity(), IWXAPIEventHandler {
                 showErrorToast(R.string.not_installed_wechat)
                 return
             }
-            iwxApi.registerApp("YOUR_WECHAT_APP_ID")
+            iwxApi.registerApp(WeChatHelper.appId)
             iwxApi.sendReq(req)
         }
     }
@@ -109,7 +109,7 @@ class WXEntryActivity : CommonActivity(), IWXAPIEventHandler {
             val wxInfo = getRequest("/user/login/getWxInfo", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
                 .toParser(ResultBodyDataParser<UserWXInfo>(typeOf<UserWXInfo>().javaType)).await()
             params["wxCode"] = wxCode
-            params["loginType"] = 3
+            params["loginType"] = WeChatHelper.loginType
             params["wxOpenId"] = wxInfo.openId
             if (!wxInfo.register) {
                 params["userName"] = wxInfo.nickName

@@ -4,6 +4,7 @@ import com.zenvolix.xintai.common.CommonApp
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import com.zenvolix.xintai.tools.showErrorToast
 import com.jstudio.jkit.ToastKit
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -16,7 +17,7 @@ object WeChatHelper {
 
     const val loginType = 3
 
-    private const val appId = "YOUR_WECHAT_APP_ID"
+    const val appId = "YOUR_WECHAT_APP_ID"
 
     /**
      * Created on first use, so CommonApp must already be able to supply a context by then.
@@ -132,7 +133,7 @@ object WeChatHelper {
     fun toMedHandService() {
         sendReqAfterInstall {
             // Customer service chat needs a minimum WeChat API level
-            if (it.getWXAppSupportAPI() < 0x2800073A) {
+            if (it.getWXAppSupportAPI() < Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                 showErrorToast("暂不支持")
                 return@sendReqAfterInstall
             }
