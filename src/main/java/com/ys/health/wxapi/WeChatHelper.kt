@@ -84,7 +84,6 @@ object WeChatHelper {
             // No params read as an empty object. Malformed JSON throws JSONException from inside
             // the guard block, so no request is sent.
             val jsonObject = JSONObject(jsonParams ?: "{}")
-            jsonObject.optString("appId")
             val id = jsonObject.optString("id")
             val path = jsonObject.optString("path").ifEmpty { null }
 
