@@ -8,6 +8,7 @@ import com.zenvolix.xintai.entity.User
 import com.zenvolix.xintai.entity.UserWXInfo
 import com.zenvolix.xintai.module.home.navigateToHome
 import com.zenvolix.xintai.module.login.LoginXtActivity
+import com.zenvolix.xintai.network.Api
 import com.zenvolix.xintai.network.ResultBodyDataParser
 import com.zenvolix.xintai.network.getRequest
 import com.zenvolix.xintai.network.getErrorMsg
@@ -106,7 +107,7 @@ class WXEntryActivity : CommonActivity(), IWXAPIEventHandler {
             params["code"] = wxCode
             // Exchanges the auth code for the WeChat profile. The same map is reused, so "code" is
             // also sent with the login request.
-            val wxInfo = getRequest("/user/login/getWxInfo", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+            val wxInfo = getRequest(Api.Person.GET_WX_INFO, params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
                 .toParser(ResultBodyDataParser<UserWXInfo>(typeOf<UserWXInfo>().javaType)).await()
             params["wxCode"] = wxCode
             params["loginType"] = WeChatHelper.loginType
@@ -121,7 +122,7 @@ class WXEntryActivity : CommonActivity(), IWXAPIEventHandler {
                 startActivity(intent)
                 finish()
             } else {
-                val user = postRequest("/user/login/login", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+                val user = postRequest(Api.Person.LOGIN, params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
                     .toParser(ResultBodyDataParser<User>(typeOf<User>().javaType)).await()
                 (CommonApp.obtain() as App).onSignIn(user)
                 delay(1000)

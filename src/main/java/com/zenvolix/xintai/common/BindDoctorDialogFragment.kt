@@ -15,6 +15,7 @@ import com.zenvolix.xintai.entity.VipInfoEntity
 import com.zenvolix.xintai.event.RefreshMembershipStatus
 import com.zenvolix.xintai.image.ImageKit
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
+import com.zenvolix.xintai.network.Api
 import com.zenvolix.xintai.network.ResultBodyDataParser
 import com.zenvolix.xintai.network.getRequest
 import com.zenvolix.xintai.network.postRequest
@@ -67,7 +68,7 @@ class BindDoctorDialogFragment : CommonDialogFragment() {
             // back to defaults.
             if (vipInfo == null) {
                 vipInfo = getRequest(
-                    "/user/info/get/vip/info/${UserConfigMMKV.user?.uid}",
+                    Api.Vip.GET_USER_VIP_INFO + UserConfigMMKV.user?.uid,
                     hashMapOf<String, Any?>("uid" to UserConfigMMKV.user?.uid, "pageNum" to 1, "pageSize" to 50),
                     true,
                     false,
@@ -130,7 +131,7 @@ class BindDoctorDialogFragment : CommonDialogFragment() {
             // Unlike tryAwait above, await throws on failure, so the steps below run only after a
             // response arrives.
             val isUnBindSuccess = postRequest(
-                "/doctor/cancel/bind/${userID}",
+                Api.Doctor.UNBIND_DOCTOR + userID,
                 hashMapOf<String, Any?>(),
                 true,
                 false,

@@ -2,6 +2,7 @@ package com.zenvolix.xintai.database
 
 import com.zenvolix.xintai.entity.Relative
 import com.zenvolix.xintai.mmkv.UserConfigMMKV
+import com.zenvolix.xintai.network.Api
 import com.zenvolix.xintai.network.ResultBodyArrayParser
 import com.zenvolix.xintai.network.getRequest
 import kotlin.reflect.javaType
@@ -14,7 +15,7 @@ object Repository {
      */
     @OptIn(ExperimentalStdlibApi::class)
     suspend fun updateRelative(): List<Relative> {
-        return getRequest("/family/getFms", hashMapOf("mainUserId" to UserConfigMMKV.user?.uid))
+        return getRequest(Api.Relative.RELATIVE_LIST, hashMapOf("mainUserId" to UserConfigMMKV.user?.uid))
             .toParser(ResultBodyArrayParser<Relative>(typeOf<Relative>().javaType)).await()
     }
 }

@@ -8,6 +8,7 @@ import com.zenvolix.xintai.common.CommonActivity
 import com.zenvolix.xintai.entity.OrderInfo
 import com.zenvolix.xintai.loadsir.ListLoadingCallback
 import com.zenvolix.xintai.module.h5.ShowRechargeActivity
+import com.zenvolix.xintai.network.Api
 import com.zenvolix.xintai.network.ResultBodyDataParser
 import com.zenvolix.xintai.network.getRequest
 import com.zenvolix.xintai.tools.forString
@@ -87,7 +88,7 @@ open class PayResultAbsActivity : CommonActivity() {
             val params = hashMapOf("orderId" to ShowRechargeActivity.orderId)
             // ResultBodyDataParser takes a Java Type, so the Kotlin type is converted here.
             val typeOf: Type = typeOf<OrderInfo>().javaType
-            val data = getRequest("/recharge/order/getOrderById", params)
+            val data = getRequest(Api.Pay.GET_ORDER_INFO, params)
                 .toParser<OrderInfo>(ResultBodyDataParser(typeOf))
                 .tryAwait()
             // Clear the loading view before the null check so a failed request still shows the
