@@ -87,9 +87,9 @@ open class PayResultAbsActivity : CommonActivity() {
             // The order id is read from ShowRechargeActivity, not from this intent.
             val params = hashMapOf("orderId" to ShowRechargeActivity.orderId)
             // ResultBodyDataParser takes a Java Type, so the Kotlin type is converted here.
-            val typeOf: Type = typeOf<OrderInfo>().javaType
+            val orderInfoType: Type = typeOf<OrderInfo>().javaType
             val data = getRequest(Api.Pay.GET_ORDER_INFO, params)
-                .toParser<OrderInfo>(ResultBodyDataParser(typeOf))
+                .toParser<OrderInfo>(ResultBodyDataParser(orderInfoType))
                 .tryAwait()
             // Clear the loading view before the null check so a failed request still shows the
             // page.
