@@ -149,10 +149,6 @@ class BindDoctorDialogFragment : CommonDialogFragment() {
         })
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         class DoctorTeamAdapter(context: Context) : ListAdapter<DoctorTeam>(context, null) {
             override fun setViewLayout(type: Int): Int = R.layout.item_rv_doctor_team
