@@ -1,5 +1,6 @@
 package com.zenvolix.xintai.network
 
+import com.zenvolix.xintai.mmkv.UserConfigMMKV
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -51,6 +52,6 @@ private fun newRequest(method: String, url: String, params: Map<String, Any?>, w
         params.forEach { (key, value) -> if (value != null) query.addQueryParameter(key, value.toString()) }
         builder.url(query.build()).method(method, null)
     }
-    if (withToken) com.zenvolix.xintai.mmkv.UserConfigMMKV.user?.token?.let { builder.header("token", it) }
+    if (withToken) UserConfigMMKV.user?.token?.let { builder.header("token", it) }
     return RxHttp(builder.build(), cacheMode)
 }
