@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J63: the Facebook login callbacks, fed the login screen's activity result as the helper asks. */
+/** The Facebook login callbacks, fed the login screen's activity result as the helper asks. */
 @RunWith(RobolectricTestRunner::class)
 class FaceBookHelperTest {
     @Test
